@@ -1,0 +1,16 @@
+package co.torvavel
+
+import co.torvavel.model.RequestListener
+import co.torvavel.model.RequestResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the waiting coroutine with the request result; a second callback throws
+ * IllegalStateException.
+ */
+internal class ContinuationRequestListener7(private val continuation: Continuation<RequestResult>) : RequestListener {
+    override fun onRequestResult(result: RequestResult) {
+        continuation.resume(result)
+    }
+}

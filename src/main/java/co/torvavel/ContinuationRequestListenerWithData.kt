@@ -1,0 +1,18 @@
+package co.torvavel
+
+import co.torvavel.model.RequestListenerWithData
+import co.torvavel.model.RequestResultWithData
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Bridges a data-carrying request callback to a suspended coroutine; a second callback would throw
+ * IllegalStateException.
+ */
+internal class ContinuationRequestListenerWithData(
+    private val continuation: Continuation<RequestResultWithData>,
+) : RequestListenerWithData {
+    override fun onRequestResult(data: RequestResultWithData) {
+        continuation.resume(data)
+    }
+}

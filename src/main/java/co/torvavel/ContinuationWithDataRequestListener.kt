@@ -1,0 +1,18 @@
+package co.torvavel
+
+import co.torvavel.model.RequestListenerWithData
+import co.torvavel.model.RequestResultWithData
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Bridges a callback-style request that carries data into a suspended coroutine, resuming it with
+ * whatever result arrives.
+ */
+internal class ContinuationWithDataRequestListener(private val continuation: Continuation<RequestResultWithData>) : RequestListenerWithData {
+    override fun onRequestResult(result: RequestResultWithData) {
+        // Resume at most once per continuation; a second callback would throw
+        // IllegalStateException.
+        continuation.resume(result)
+    }
+}

@@ -1,0 +1,32 @@
+package co.torvavel
+
+import co.torvavel.context.CallClientSharedContext
+import co.torvavel.model.customtrack.AudioFrameFormat
+import co.torvavel.model.customtrack.CustomAudioFrameConsumer
+
+/**
+ * Forwards audio frames to the native track only while the shared resources still hold an audio
+ * source.
+ */
+class CustomAudioTrackResourcesFrameConsumer(
+    private val state: CustomAudioTrackResources,
+    private val nativeTrack: Long
+) :
+    CustomAudioFrameConsumer() {
+    override fun sendFrame(
+        format: AudioFrameFormat, frame: ShortArray, start: Int, lenShorts: Int
+    ) {
+        // Holding the shared lock keeps the source from being cleared between the null check and
+        // the native write.
+        synchronized(state.lock) {
+            // Frames that arrive after the source is released are dropped silently instead of
+            // reaching a released native track.
+            if (state.audioSource != null) {
+                CallClientSharedContext.customAudioSourceWriteFrames(
+                    nativeTrack, frame, start, lenShorts, format.bitsPerSample,
+                    format.sampleRateHz, format.channelCount
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package co.torvavel
+
+/**
+ * Passes one error message to each listener it is invoked with.
+ */
+internal class ErrorBroadcaster(val message: String) :
+    (CallClientListener) -> Unit {
+    override fun invoke(listener: CallClientListener) = listener.onError(message)
+}

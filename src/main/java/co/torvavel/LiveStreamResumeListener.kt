@@ -1,0 +1,18 @@
+package co.torvavel
+
+import co.torvavel.model.RequestListener
+import co.torvavel.model.RequestResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the waiting coroutine with the live stream request result; resuming twice would throw.
+ */
+internal class LiveStreamResumeListener(
+    val continuation: Continuation<RequestResult>
+) : RequestListener {
+
+    override fun onRequestResult(result: RequestResult) {
+        continuation.resume(result)
+    }
+}

@@ -1,0 +1,10 @@
+package co.torvavel
+
+/**
+ * Defers an audio-level map so each listener receives the same snapshot reference.
+ */
+internal class RemoteParticipantsAudioLevelNotifier(val audioLevels: Map<*, *>) : (CallClientListener) -> Unit {
+    override fun invoke(listener: CallClientListener) {
+        listener.onRemoteParticipantsAudioLevel(this.audioLevels)
+    }
+}

@@ -1,0 +1,25 @@
+package co.torvavel
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Keeps the label and locals for a suspended sendAppMessage so it resumes correctly.
+ */
+internal class SendAppMessageContinuation(
+    val wrapper: CallClientCoroutineWrapper,
+    continuation: Continuation<Any?>?
+) : ContinuationImpl(continuation) {
+    var savedWrapper: CallClientCoroutineWrapper? = null
+    var savedName: String? = null
+    var result: Any? = null
+    var state = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Flag a resumed call for the suspend function's state machine
+        this.state = this.state or Int.MIN_VALUE
+        // Both nulls are placeholders; resumed state comes from this object's fields.
+        return this.wrapper.sendAppMessage(null, null, this)
+    }
+}

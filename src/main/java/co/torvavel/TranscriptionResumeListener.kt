@@ -1,0 +1,15 @@
+package co.torvavel
+
+import co.torvavel.model.RequestListener
+import co.torvavel.model.RequestResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the waiting coroutine with the transcription request result; resuming twice would throw.
+ */
+internal class TranscriptionResumeListener(
+    val continuation: Continuation<RequestResult>,
+) : RequestListener {
+    override fun onRequestResult(result: RequestResult) = continuation.resume(result)
+}

@@ -1,0 +1,24 @@
+package co.torvavel
+
+import co.torvavel.model.RequestId
+import co.torvavel.model.customtrack.CustomTrackName
+
+/**
+ * Changes flags on an existing custom audio track, identified by name.
+ */
+internal class UpdateCustomAudioTrackRequest(
+    val client: CallClient,
+    val trackName: CustomTrackName,
+    val flags: Long
+) : (RequestId) -> Unit {
+    override operator fun invoke(id: RequestId) {
+        client.requireNativePtr().let { clientPtr ->
+            nativeUpdateCustomAudioTrack(
+                clientPtr,
+                id.id,
+                trackName.name,
+                flags
+            )
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package co.torvavel
+
+import co.torvavel.model.RequestId
+
+/**
+ * Holds a publishing update string until a request id exists.
+ */
+internal class UpdatePublishingAction(
+    private val client: CallClient,
+    private val publishing: String,
+) : ((RequestId) -> Unit) {
+    override fun invoke(id: RequestId) {
+        updatePublishing(client.requireNativePtr(), id.id, publishing)
+    }
+}

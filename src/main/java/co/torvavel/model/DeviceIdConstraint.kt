@@ -1,0 +1,11 @@
+package co.torvavel.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Exact defaults to null, so JSON without that key still decodes.
+ */
+@Serializable
+internal data class DeviceIdConstraint(
+    val exact: String? = null
+)

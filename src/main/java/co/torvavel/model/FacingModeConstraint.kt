@@ -1,0 +1,12 @@
+package co.torvavel.model
+
+import co.torvavel.settings.FacingMode
+import kotlinx.serialization.Serializable
+
+/**
+ * Ideal defaults to null, so JSON without that key still decodes.
+ */
+@Serializable
+internal data class FacingModeConstraint(
+    val ideal: FacingMode? = null
+)

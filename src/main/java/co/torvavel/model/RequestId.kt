@@ -1,0 +1,11 @@
+package co.torvavel.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable wrapper carrying a numeric identifier for a request.
+ */
+@Serializable
+internal data class RequestId(
+    val id: Long
+)

@@ -1,0 +1,20 @@
+package co.torvavel.model.transcription
+
+import co.torvavel.model.DailyJsonElement
+import co.torvavel.model.DailyJsonElementSerializer
+import co.torvavel.model.ParticipantId
+import co.torvavel.util.PeerIdSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * rawResponse is nullable, so a message may arrive without it; participantId is read through
+ * PeerIdSerializer rather than the default serializer.
+ */
+@Serializable
+data class TranscriptionMessageData(
+    @Serializable(PeerIdSerializer::class)
+    val participantId: ParticipantId,
+    val text: String,
+    val timestamp: String,
+    val rawResponse: Map<String, @Serializable(DailyJsonElementSerializer::class) DailyJsonElement>?,
+)

@@ -1,0 +1,10 @@
+package co.torvavel.settings
+
+import co.torvavel.util.UpdateSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * This type represents the update operation to modifiable settings.
+ */
+@Serializable(with = UpdateSerializer::class)
+sealed interface Update<out T>
