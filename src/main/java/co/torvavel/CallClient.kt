@@ -120,7 +120,7 @@ class CallClient(
     handler: Handler? = null
 ) {
 
-    private val json = Json {}
+    internal val json = Json {}
 
     private val handler: Handler = handler ?: Handler(Looper.getMainLooper())
 
@@ -290,7 +290,7 @@ class CallClient(
                 // The screen video source is disposed only on an enabled-to-disabled change; the
                 // check reads the old inputs, so it must run before onInputsUpdated replaces them.
                 if (state.get().inputs.screenVideo.isEnabled && !inputSettings.screenVideo.isEnabled) {
-                    nativeBridge.disposeScreenVideoSource()
+                    CallClientMedia.disposeScreenVideoSource()
                 }
 
                 state.get().onInputsUpdated(inputSettings)
@@ -350,7 +350,7 @@ class CallClient(
             // The sender "api" is treated specially; any other sender must be a UUID string,
             // otherwise UUID.fromString throws.
             if (from == "api") {
-                invokeCallbackOnListeners { it.onAppMessageFromApi(data) }
+                invokeCallbackOnListeners { it.onAppMessageFromRestApi(data) }
             } else {
                 val id = ParticipantId(UUID.fromString(from))
                 invokeCallbackOnListeners { it.onAppMessage(data, id) }
@@ -451,7 +451,7 @@ class CallClient(
             Log.d(TAG, settingsJson)
         }
         requestCallbackManager.makeRequest(listener, CallJoinData.serializer()) { requestId ->
-            nativeJoin(ptr, requestId, url, meetingToken, clientSettingsJson)
+            nativeJoin(ptr, requestId.id, url, meetingToken?.token, clientSettingsJson)
         }
         // The audio manager is marked as in an active call as soon as join is queued, not when the
         // join succeeds.
@@ -462,13 +462,13 @@ class CallClient(
 
     fun setUserName(userName: String, listener: RequestListener? = null) = runOnUserThread {
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeSetUserName(requireNativePtr(), requestId, userName)
+            nativeSetUserName(requireNativePtr(), requestId.id, userName)
         }
     }
 
     fun setProxyUrl(proxyUrl: String?, listener: RequestListener? = null) = runOnUserThread {
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeSetProxyUrl(requireNativePtr(), requestId, proxyUrl)
+            nativeSetProxyUrl(requireNativePtr(), requestId.id, proxyUrl)
         }
     }
 
@@ -481,7 +481,7 @@ class CallClient(
                 null
             }
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeSetIceConfig(requireNativePtr(), requestId, iceConfigJson)
+                nativeSetIceConfig(requireNativePtr(), requestId.id, iceConfigJson)
             }
         }
     }
@@ -492,7 +492,7 @@ class CallClient(
     ) = runOnUserThread {
         val updateJson = json.encodeToString(update)
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeUpdatePermissions(requireNativePtr(), requestId, updateJson)
+            nativeUpdatePermissions(requireNativePtr(), requestId.id, updateJson)
         }
     }
 
@@ -502,7 +502,7 @@ class CallClient(
     ) = runOnUserThread {
         val updatesJson = json.encodeToString(updatesById)
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeUpdateRemoteParticipants(requireNativePtr(), requestId, updatesJson)
+            nativeUpdateRemoteParticipants(requireNativePtr(), requestId.id, updatesJson)
         }
     }
 
@@ -512,7 +512,7 @@ class CallClient(
     ) = runOnUserThread {
         val idsJson = json.encodeToString(ids)
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeEjectRemoteParticipants(requireNativePtr(), requestId, idsJson)
+            nativeEjectRemoteParticipants(requireNativePtr(), requestId.id, idsJson)
         }
     }
 
@@ -529,7 +529,7 @@ class CallClient(
         }
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeSendAppMessage(requireNativePtr(), requestId, message, participantId)
+                nativeSendAppMessage(requireNativePtr(), requestId.id, message, participantId?.uuid?.toString())
             }
         }
     }
@@ -560,7 +560,7 @@ class CallClient(
         Log.i("StaticCallClient", "stopScreenShare invoked.")
         // The screen source is disposed right away, on the calling thread, before the disable
         // request reaches native code.
-        nativeBridge.disposeScreenVideoSource()
+        CallClientMedia.disposeScreenVideoSource()
 
         updateInputs(
             InputSettingsUpdate(
@@ -576,14 +576,14 @@ class CallClient(
         listener: RequestListenerWithData<CallConfiguration>
     ) = runOnUserThread {
         requestCallbackManager.makeRequest(listener, CallConfiguration.serializer()) { requestId ->
-            nativeCallConfigFor(requireNativePtr(), requestId, url, token)
+            nativeCallConfigFor(requireNativePtr(), requestId.id, url, token?.token)
         }
     }
 
     fun setAudioDevice(deviceId: String, listener: RequestListener? = null) = updateInputs(
         InputSettingsUpdate(
             microphone = MicrophoneInputSettingsUpdate(
-                settings = AudioMediaTrackSettingsUpdate(device = Device(deviceId))
+                settings = AudioMediaTrackSettingsUpdate(deviceId = Device(deviceId))
             )
         ),
         listener
@@ -632,7 +632,7 @@ class CallClient(
                 inputSettings
             )
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeUpdateInputs(requireNativePtr(), requestId, inputSettingsJson)
+                nativeUpdateInputs(requireNativePtr(), requestId.id, inputSettingsJson)
             }
         }
     }
@@ -648,8 +648,8 @@ class CallClient(
     ) = sendSubscriptionsUpdate(null, forParticipantsWithProfiles, listener)
 
     fun updateSubscriptions(
-        forParticipants: Map<ParticipantId, Update<SubscriptionSettingsUpdate>>,
-        forParticipantsWithProfiles: Map<SubscriptionProfile, Update<SubscriptionSettingsUpdate>>,
+        forParticipants: Map<ParticipantId, Update<SubscriptionSettingsUpdate>>?,
+        forParticipantsWithProfiles: Map<SubscriptionProfile, Update<SubscriptionSettingsUpdate>>?,
         listener: RequestListener? = null
     ) = sendSubscriptionsUpdate(forParticipants, forParticipantsWithProfiles, listener)
 
@@ -663,7 +663,7 @@ class CallClient(
             subscriptionProfiles
         )
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeUpdateSubscriptionProfiles(requireNativePtr(), requestId, profilesJson)
+            nativeUpdateSubscriptionProfiles(requireNativePtr(), requestId.id, profilesJson)
         }
     }
 
@@ -710,7 +710,7 @@ class CallClient(
             )
             Log.d(TAG, "Update publishing: $publishSettingsJson")
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeUpdatePublishing(requireNativePtr(), requestId, publishSettingsJson)
+                nativeUpdatePublishing(requireNativePtr(), requestId.id, publishSettingsJson)
             }
         }
     }
@@ -743,7 +743,7 @@ class CallClient(
         }
     }
 
-    fun getNetworkStats(): NetworkStats {
+    fun getNetworkStats(): NetworkStats? {
         synchronized(state) {
             return state.get().networkStats
         }
@@ -778,7 +778,7 @@ class CallClient(
                 StartLiveStreamProperties(endpoints, streamingSettings, streamId, forceNewStream)
             )
             requestCallbackManager.makeRequest(listener, StreamId.serializer()) { requestId ->
-                nativeStartLiveStream(requireNativePtr(), requestId, propertiesJson)
+                nativeStartLiveStream(requireNativePtr(), requestId.id, propertiesJson)
             }
         }
     }
@@ -789,7 +789,7 @@ class CallClient(
         listener: RequestListener? = null
     ) = runOnUserThread {
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeAddLiveStreamingEndpoints(requireNativePtr(), requestId, endpoints, streamId)
+            nativeAddLiveStreamingEndpoints(requireNativePtr(), requestId.id, json.encodeToString(LiveStreamEndpoints.Preconfigured.serializer(), endpoints), streamId?.id?.toString())
         }
     }
 
@@ -799,7 +799,7 @@ class CallClient(
         listener: RequestListener? = null
     ) = runOnUserThread {
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeRemoveLiveStreamingEndpoints(requireNativePtr(), requestId, endpoints, streamId)
+            nativeRemoveLiveStreamingEndpoints(requireNativePtr(), requestId.id, json.encodeToString(LiveStreamEndpoints.Preconfigured.serializer(), endpoints), streamId?.id?.toString())
         }
     }
 
@@ -808,7 +808,7 @@ class CallClient(
         listener: RequestListener? = null
     ) = runOnUserThread {
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeStopLiveStream(requireNativePtr(), requestId, streamId)
+            nativeStopLiveStream(requireNativePtr(), requestId.id, streamId?.id?.toString())
         }
     }
 
@@ -818,7 +818,7 @@ class CallClient(
         listener: RequestListener? = null
     ) = runOnUserThread {
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeUpdateLiveStream(requireNativePtr(), requestId, streamingSettings, streamId)
+            nativeUpdateLiveStream(requireNativePtr(), requestId.id, json.encodeToString(StreamingUpdateSettings.serializer(), streamingSettings), streamId?.id?.toString())
         }
     }
 
@@ -837,7 +837,7 @@ class CallClient(
                 StartRecordingProperties(streamingSettings, streamId, forceNewStream)
             )
             requestCallbackManager.makeRequest(listener, StreamId.serializer()) { requestId ->
-                nativeStartRecording(requireNativePtr(), requestId, propertiesJson)
+                nativeStartRecording(requireNativePtr(), requestId.id, propertiesJson)
             }
         }
     }
@@ -845,7 +845,7 @@ class CallClient(
     fun stopRecording(streamId: StreamId? = null, listener: RequestListener? = null) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStopRecording(requireNativePtr(), requestId, streamId)
+                nativeStopRecording(requireNativePtr(), requestId.id, streamId?.id?.toString())
             }
         }
     }
@@ -860,7 +860,7 @@ class CallClient(
             // A null streamId is passed as null, meaning no specific stream is targeted.
             val streamIdString = streamId?.id?.toString()
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeUpdateRecording(requireNativePtr(), requestId, settingsJson, streamIdString)
+                nativeUpdateRecording(requireNativePtr(), requestId.id, settingsJson, streamIdString)
             }
         }
     }
@@ -874,7 +874,7 @@ class CallClient(
         val jsonProperties = json.encodeToString(properties)
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStartTranscription(requireNativePtr(), requestId, jsonProperties)
+                nativeStartTranscription(requireNativePtr(), requestId.id, jsonProperties)
             }
         }
     }
@@ -882,7 +882,7 @@ class CallClient(
     fun stopTranscription(listener: RequestListener? = null) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStopTranscription(requireNativePtr(), requestId)
+                nativeStopTranscription(requireNativePtr(), requestId.id)
             }
         }
     }
@@ -893,7 +893,7 @@ class CallClient(
     ) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStartRemoteParticipantsAudioLevelObserver(requireNativePtr(), requestId, intervalMs)
+                nativeStartRemoteParticipantsAudioLevelObserver(requireNativePtr(), requestId.id, intervalMs ?: 0L)
             }
         }
     }
@@ -901,7 +901,7 @@ class CallClient(
     fun stopRemoteParticipantsAudioLevelObserver(listener: RequestListener? = null) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStopRemoteParticipantsAudioLevelObserver(requireNativePtr(), requestId)
+                nativeStopRemoteParticipantsAudioLevelObserver(requireNativePtr(), requestId.id)
             }
         }
     }
@@ -909,7 +909,7 @@ class CallClient(
     fun startLocalAudioLevelObserver(intervalMs: Long? = null, listener: RequestListener? = null) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStartLocalAudioLevelObserver(requireNativePtr(), requestId, intervalMs)
+                nativeStartLocalAudioLevelObserver(requireNativePtr(), requestId.id, intervalMs ?: 0L)
             }
         }
     }
@@ -917,7 +917,7 @@ class CallClient(
     fun stopLocalAudioLevelObserver(listener: RequestListener? = null) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeStopLocalAudioLevelObserver(requireNativePtr(), requestId)
+                nativeStopLocalAudioLevelObserver(requireNativePtr(), requestId.id)
             }
         }
     }
@@ -998,7 +998,7 @@ class CallClient(
     fun leave(listener: RequestListener? = null) {
         runOnUserThread {
             requestCallbackManager.makeRequest(listener) { requestId ->
-                nativeLeave(requireNativePtr(), requestId)
+                nativeLeave(requireNativePtr(), requestId.id)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CallClientSharedContext.getAudioManager()?.clientEndActiveCall(this)
@@ -1039,8 +1039,8 @@ class CallClient(
             // releaseCallClientSharedContext, which decides whether it runs.
             handler.postDelayed({
                 CallClientSharedContext.releaseCallClientSharedContext(sharedContextClient) {
-                    nativeBridge.disposeVideoSource()
-                    nativeBridge.disposeScreenVideoSource()
+                    CallClientMedia.disposeVideoSource()
+                    CallClientMedia.disposeScreenVideoSource()
                 }
             }, 4000L)
         } else {
@@ -1096,7 +1096,7 @@ class CallClient(
         updateInputs(
             InputSettingsUpdate(
                 camera = CameraInputSettingsUpdate(
-                    settings = VideoMediaTrackSettingsUpdate(zoomRatio = ZoomRatio(ratio))
+                    settings = VideoMediaTrackSettingsUpdate(zoom = ZoomRatio(ratio))
                 )
             ),
             listener
@@ -1223,7 +1223,7 @@ class CallClient(
             Log.i(TAG, "Creating custom audio track $name with track ID $trackId")
             val customTrackResources = CustomAudioTrackResources(trackId, source)
             val customAudioTrackPtr =
-                CallClientSharedContext.getCustomAudioTrackPtr(customTrackResources.mediaTrack())
+                CallClientSharedContext.getCustomAudioTrackPtr(customTrackResources.audioTrack)
             // The resources are stored only after native code accepts the track; on error they are
             // released here so nothing is left behind.
             val resultListener = RequestListener { result ->
@@ -1235,7 +1235,7 @@ class CallClient(
                 listener.onRequestResult(result)
             }
             requestCallbackManager.makeRequest(resultListener) { requestId ->
-                nativeAddCustomAudioTrack(requireNativePtr(), requestId, name, customAudioTrackPtr)
+                nativeAddCustomAudioTrack(requireNativePtr(), requestId.id, name.name, customAudioTrackPtr)
             }
         }
     }
@@ -1250,7 +1250,7 @@ class CallClient(
             Log.i(TAG, "Updating custom audio track $name with track ID $trackId")
             val customTrackResources = CustomAudioTrackResources(trackId, source)
             val customAudioTrackPtr =
-                CallClientSharedContext.getCustomAudioTrackPtr(customTrackResources.mediaTrack())
+                CallClientSharedContext.getCustomAudioTrackPtr(customTrackResources.audioTrack)
             val resultListener = RequestListener { result ->
                 if (result.isError) {
                     customTrackResources.release()
@@ -1262,7 +1262,7 @@ class CallClient(
                 listener.onRequestResult(result)
             }
             requestCallbackManager.makeRequest(resultListener) { requestId ->
-                nativeUpdateCustomAudioTrack(requireNativePtr(), requestId, name, customAudioTrackPtr)
+                nativeUpdateCustomAudioTrack(requireNativePtr(), requestId.id, name.name, customAudioTrackPtr)
             }
         }
     }
@@ -1278,7 +1278,7 @@ class CallClient(
                 listener?.onRequestResult(result)
             }
             requestCallbackManager.makeRequest(resultListener) { requestId ->
-                nativeRemoveCustomAudioTrack(requireNativePtr(), requestId, name)
+                nativeRemoveCustomAudioTrack(requireNativePtr(), requestId.id, name.name)
             }
         }
     }
@@ -1293,7 +1293,7 @@ class CallClient(
             Log.i(TAG, "Creating custom video track $name with track ID $trackId")
             val customTrackResources = CustomVideoTrackResources(trackId, source)
             val customVideoTrackPtr =
-                CallClientSharedContext.getCustomVideoTrackPtr(customTrackResources.mediaTrack())
+                CallClientSharedContext.getCustomVideoTrackPtr(customTrackResources.videoTrack)
             val resultListener = RequestListener { result ->
                 if (result.isError) {
                     customTrackResources.source.internalRelease()
@@ -1304,7 +1304,7 @@ class CallClient(
                 listener.onRequestResult(result)
             }
             requestCallbackManager.makeRequest(resultListener) { requestId ->
-                nativeAddCustomVideoTrack(requireNativePtr(), requestId, name, customVideoTrackPtr)
+                nativeAddCustomVideoTrack(requireNativePtr(), requestId.id, name.name, customVideoTrackPtr)
             }
         }
     }
@@ -1319,7 +1319,7 @@ class CallClient(
             Log.i(TAG, "Updating custom video track $name with track ID $trackId")
             val customTrackResources = CustomVideoTrackResources(trackId, source)
             val customVideoTrackPtr =
-                CallClientSharedContext.getCustomVideoTrackPtr(customTrackResources.mediaTrack())
+                CallClientSharedContext.getCustomVideoTrackPtr(customTrackResources.videoTrack)
             val resultListener = RequestListener { result ->
                 if (result.isError) {
                     customTrackResources.source.internalRelease()
@@ -1335,7 +1335,7 @@ class CallClient(
                 listener.onRequestResult(result)
             }
             requestCallbackManager.makeRequest(resultListener) { requestId ->
-                nativeUpdateCustomVideoTrack(requireNativePtr(), requestId, name, customVideoTrackPtr)
+                nativeUpdateCustomVideoTrack(requireNativePtr(), requestId.id, name.name, customVideoTrackPtr)
             }
         }
     }
@@ -1354,7 +1354,7 @@ class CallClient(
                 listener?.onRequestResult(result)
             }
             requestCallbackManager.makeRequest(resultListener) { requestId ->
-                nativeRemoveCustomVideoTrack(requireNativePtr(), requestId, name)
+                nativeRemoveCustomVideoTrack(requireNativePtr(), requestId.id, name.name)
             }
         }
     }
@@ -1398,12 +1398,12 @@ class CallClient(
                 thread(name = "Track ${name.name}") {
                     SampleCustomTrackRenderer(
                         surface = surface,
-                        name = name,
+                        trackName = name,
                         paint = paint
-                    ).renderFrames()
+                    )()
                 }
 
-                client.updatePublishing(PublishingSettingsUpdate(customVideoTracks = mapOf(
+                client.updatePublishing(PublishingSettingsUpdate(customVideo = mapOf(
                     name to CustomVideoTrackPublishingSettingsUpdate(
                         isPublishing = Enable()
                     )
@@ -1438,7 +1438,7 @@ class CallClient(
             json.encodeToString(subscriptionSettingsUpdatesByProfileSerializer, it)
         }
         requestCallbackManager.makeRequest(listener) { requestId ->
-            nativeUpdateSubscriptions(requireNativePtr(), requestId, byIdJson, byProfileJson)
+            nativeUpdateSubscriptions(requireNativePtr(), requestId.id, byIdJson, byProfileJson)
         }
     }
 
@@ -1483,23 +1483,23 @@ class CallClient(
     companion object {
         private const val TAG = "CallClient"
 
-        private val nativeBridge = CallClientMedia()
+        internal val nativeBridge = CallClientMedia()
 
-        private val sharedJson = Json {}
+        internal val sharedJson = Json {}
 
-        private var videoSource: VideoSource? = null
+        internal var videoSource: VideoSource? = null
 
-        private var videoConstraints: VideoConstraints? = null
-        private var audioSource: AudioSource? = null
+        internal var videoConstraints: VideoConstraints? = null
+        internal var audioSource: AudioSource? = null
 
-        private var screenVideoSource: VideoSource? = null
-        var cameraCapturer: CameraVideoCapturer? = null
-        var cameraEnumerator: CameraEnumerator? = null
+        internal var screenVideoSource: VideoSource? = null
+        internal var cameraCapturer: CameraVideoCapturer? = null
+        internal var cameraEnumerator: CameraEnumerator? = null
         var appContextRef: WeakReference<Context>? = null
         var surfaceTextureHelper: SurfaceTextureHelper? = null
-        private val screenShareProjectionIntent = AtomicReference<Intent?>(null)
-        private var screenShareCloseable: AutoCloseable? = null
-        private var screenVideoCapturer: ScreenVideoCapturer? = null
+        internal val screenShareProjectionIntent = AtomicReference<Intent?>(null)
+        internal var screenShareCloseable: AutoCloseable? = null
+        internal var screenVideoCapturer: ScreenVideoCapturer? = null
 
         private val ignoredNetworkDevices = AtomicReference<List<String>?>(null)
 

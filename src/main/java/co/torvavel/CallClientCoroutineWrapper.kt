@@ -56,7 +56,7 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
         meetingToken: MeetingToken? = null,
         clientSettings: ClientSettingsUpdate? = null
     ): CallJoinData = suspendCoroutine { cont ->
-        callClient.join(url, meetingToken, clientSettings, ResumeOnRequestWithDataResultListener(cont))
+        callClient.join(url, meetingToken, clientSettings, ContinuationRequestListenerWithData(cont))
     }.checkResultWithData("join")
 
     suspend fun setUserName(userName: String) = suspendCoroutine { cont ->
@@ -157,7 +157,7 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
             streamingSettings,
             streamId,
             forceNew,
-            ResumeOnRequestWithDataResultListener(cont)
+            ContinuationRequestListenerWithData(cont)
         )
     }.checkResultWithData("startLiveStream")
 
@@ -215,7 +215,7 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
             streamingSettings,
             streamId,
             forceNew,
-            ResumeOnRequestWithDataResultListener(cont)
+            ContinuationRequestListenerWithData(cont)
         )
     }.checkResultWithData("startRecording")
 
@@ -393,7 +393,7 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
         url: String,
         token: MeetingToken? = null
     ): CallConfiguration = suspendCoroutine { cont ->
-        callClient.callConfigFor(url, token, ResumeOnRequestWithDataResultListener(cont))
+        callClient.callConfigFor(url, token, ContinuationRequestListenerWithData(cont))
     }.checkResultWithData("callConfigFor")
 
     suspend fun addCustomAudioTrack(
@@ -440,7 +440,7 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
      * The methods from here on are synchronous pass-throughs with no suspension and no result
      * checking; any exceptions come straight from callClient.
      */
-    fun audioDevice(): String = callClient.audioDevice()
+    fun audioDevice(): String? = callClient.audioDevice()
 
     @ExperimentalPublishSubscribeApi
     fun subscriptions(): Map<ParticipantId, SubscriptionSettings> =
@@ -479,8 +479,8 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
      */
     fun release() = callClient.release()
 
-    val networkStats: NetworkStats
-        get() = callClient.networkStats
+    val networkStats: NetworkStats?
+        get() = callClient.getNetworkStats()
 
     fun participantCounts(): ParticipantCounts = callClient.participantCounts()
 
@@ -503,7 +503,7 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
 
     // Returns the request's data, or throws OperationFailedException when it reported an error
     @Throws
-    fun <T> RequestResultWithData.checkResultWithData(operation: String): T {
+    fun <T> RequestResultWithData<T>.checkResultWithData(operation: String): T {
         // Error takes precedence over success: if a result carries both, the operation is treated
         // as failed and the data is discarded.
         this.error?.let {

@@ -17,7 +17,7 @@ external internal fun nativeSetDelegate(nativeCallClient: Long, listener: CallCl
  * The requestId ties the asynchronous native reply back to the caller waiting on it; token and
  * settings may be null.
  */
-external internal fun join(
+external internal fun nativeJoin(
     nativeCallClient: Long, requestId: Long, url: String, meetingToken: String?,
     clientSettings: String?
 )
@@ -28,7 +28,7 @@ external internal fun join(
  */
 external internal fun nativeUpdateSubscriptions(
     nativeCallClient: Long, requestId: Long,
-    participantSubscriptionSettings: String, profileSubscriptionSettings: String
+    participantSubscriptionSettings: String?, profileSubscriptionSettings: String?
 )
 
 external internal fun nativeUpdateSubscriptionProfiles(
@@ -48,14 +48,14 @@ external internal fun nativePublishing(nativeCallClient: Long): String
 
 external internal fun nativeParticipants(nativeCallClient: Long): String
 
-external internal fun nativeGetNetworkStats(nativeCallClient: Long): String
+external internal fun nativeGetNetworkStats(nativeCallClient: Long): String?
 
 /**
  * Mutating calls take a requestId and report completion later, not through a return value.
  */
-external internal fun updateInputs(nativeCallClient: Long, requestId: Long, inputSettings: String)
+external internal fun nativeUpdateInputs(nativeCallClient: Long, requestId: Long, inputSettings: String)
 
-external internal fun updatePublishing(nativeCallClient: Long, requestId: Long, publishingSettings: String)
+external internal fun nativeUpdatePublishing(nativeCallClient: Long, requestId: Long, publishingSettings: String)
 
 external internal fun nativeLeave(nativeCallClient: Long, requestId: Long)
 

@@ -70,10 +70,10 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
         }
 
         internal fun startUserMedia(peerConnection: Long, jsonMediaConstraints: String) {
-            val peerConnectionFactory = CallClientSharedContext.peerConnectionFactory!!
+            val peerConnectionFactory = CallClientSharedContext.getPeerConnectionFactory()!!
             val mediaStream = MediaStream(peerConnection)
             Log.d(TAG, "json constraints: $jsonMediaConstraints")
-            val callClientMediaConstraints = CallClient.defaultJson.decodeFromString(MediaConstraints.serializer(), jsonMediaConstraints)
+            val callClientMediaConstraints = CallClient.sharedJson.decodeFromString(MediaConstraints.serializer(), jsonMediaConstraints)
             Log.d(TAG, "getUserMedia media constraints: $callClientMediaConstraints")
             val existingVideoConstraints = CallClient.videoConstraints
             // The new video constraints are stored before any capture work starts, so on the next
@@ -134,7 +134,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                         mediaStreamTrackNeedsCreating -> {
                             Log.i(TAG, "Recreating video source")
 
-                            val context = CallClient.contextLeak.get() ?: throw Exception("Missing context")
+                            val context = CallClient.appContextRef?.get() ?: throw Exception("Missing context")
 
                             CallClientMedia.disposeVideoSource()
                             //
@@ -149,12 +149,12 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                             // Camera2 is preferred where the context supports it; Camera1 is the
                             // fallback. The chosen enumerator is kept on CallClient because the
                             // capturer is later created through it.
-                            CallClient.enumerator = if (Camera2Enumerator.isSupported(CallClient.contextLeak.get())) {
-                                Camera2Enumerator(CallClient.contextLeak.get())
+                            val enumerator = if (Camera2Enumerator.isSupported(context)) {
+                                Camera2Enumerator(context)
                             } else {
                                 Camera1Enumerator()
                             }
-                            val enumerator = CallClient.enumerator
+                            CallClient.cameraEnumerator = enumerator
                             val deviceNames = enumerator.deviceNames
                             val requestedDeviceName = deviceName
                             // The requested device is kept only if it exists and faces the
@@ -182,7 +182,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                                 CallClient.cameraCapturer?.stopCapture()
                                 CallClient.cameraCapturer?.dispose()
                                 CallClient.cameraCapturer = null
-                                CallClient.enumerator.createCapturer(deviceName, CallClient.nativeBridge)
+                                enumerator.createCapturer(deviceName, CallClient.nativeBridge)
                             } else {
                                 null
                             }
@@ -203,7 +203,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                                     videoSourceForMediaStreamTrack.capturerObserver
                                 )
                                 CallClient.screenShareCloseable = effect
-                                effect.capturerObserver
+                                effect.getCapturerObserver()
                             } else {
                                 videoSourceForMediaStreamTrack.capturerObserver
                             }
@@ -297,14 +297,15 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                 } else {
                     val mediaStream = MediaStream(peerConnection)
                     val peerConnectionFactory: PeerConnectionFactory =
-                        CallClientSharedContext.peerConnectionFactory!!
-                    val context = CallClient.contextLeak.get()!!
+                        CallClientSharedContext.getPeerConnectionFactory()!!
+                    val context = CallClient.appContextRef?.get()!!
                     // This assumes a projection intent was stored before the call. If it was not,
                     // the forced unwrap throws, the catch below handles it, and the call returns
                     // false.
                     val intent = CallClient.screenShareProjectionIntent.get()!!
                     CallClient.screenVideoCapturer = ScreenVideoCapturer(context, intent) {
                         Log.i(TAG, "Screen capture stopped")
+                        CallClientSharedContext.notifyScreenShareStopped()
                     }
                     val videoSourceForMediaStreamTrack =
                         peerConnectionFactory.createVideoSource(true, false)
@@ -335,7 +336,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
     @Synchronized
     fun enumerateDevices(): String {
         return try {
-            val devices = CallClientSharedContext.webRTCDevicesManager?.enumerateDevices() ?: throw RuntimeException("Devices manager was null")
+            val devices = CallClientSharedContext.getWebRTCDevicesManager()?.enumerateDevices() ?: throw RuntimeException("Devices manager was null")
             Json.encodeToString(ListSerializer(MediaDeviceInfo.serializer()), devices)
         } catch (exception: Exception) {
             Log.e(TAG, "Got exception in eunmerateDevices", exception)
@@ -349,9 +350,9 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
         // silently ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (deviceId != null) {
-                CallClientSharedContext.audioManager?.setAudioDevice(deviceId)
+                CallClientSharedContext.getAudioManager()?.setAudioDevice(deviceId)
             } else {
-                CallClientSharedContext.audioManager?.restoreToDefaultAudioRoute()
+                CallClientSharedContext.getAudioManager()?.restoreToDefaultAudioRoute()
             }
         }
     }
@@ -360,7 +361,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
     fun getAudioDevice(): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This throws if the audio manager was never created.
-            return CallClientSharedContext.audioManager!!.getAudioDevice()
+            return CallClientSharedContext.getAudioManager()!!.getAudioDevice()
         } else {
             return "Unsupported Android version"
         }

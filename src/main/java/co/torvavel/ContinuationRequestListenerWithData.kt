@@ -9,10 +9,10 @@ import kotlin.coroutines.resume
  * Bridges a data-carrying request callback to a suspended coroutine; a second callback would throw
  * IllegalStateException.
  */
-internal class ContinuationRequestListenerWithData(
-    private val continuation: Continuation<RequestResultWithData>,
-) : RequestListenerWithData {
-    override fun onRequestResult(data: RequestResultWithData) {
+internal class ContinuationRequestListenerWithData<T>(
+    private val continuation: Continuation<RequestResultWithData<T>>,
+) : RequestListenerWithData<T> {
+    override fun onRequestResult(data: RequestResultWithData<T>) {
         continuation.resume(data)
     }
 }

@@ -8,8 +8,8 @@ import kotlin.coroutines.resume
 /**
  * Resumes the waiting coroutine with a result that carries data; only the first result may arrive.
  */
-internal class ContinuationRequestWithDataListener(
-    private val continuation: Continuation<RequestResultWithData>
-) : RequestListenerWithData {
-    override fun onRequestResult(result: RequestResultWithData) = continuation.resume(result)
+internal class ContinuationRequestWithDataListener<T>(
+    private val continuation: Continuation<RequestResultWithData<T>>
+) : RequestListenerWithData<T> {
+    override fun onRequestResult(result: RequestResultWithData<T>) = continuation.resume(result)
 }

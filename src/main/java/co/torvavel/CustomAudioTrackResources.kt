@@ -15,13 +15,13 @@ internal class CustomAudioTrackResources(
     uuid: UUID,
     val source: CustomAudioSource,
 ) {
-    private val lock = Object()
+    internal val lock = Object()
 
-    private var audioSource : AudioSource? = null
+    internal var audioSource : AudioSource? = null
     val audioTrack : AudioTrack
     init {
         // Throws if the shared factory has not been created yet.
-        val factory: PeerConnectionFactory = CallClientSharedContext.peerConnectionFactory!!
+        val factory: PeerConnectionFactory = CallClientSharedContext.getPeerConnectionFactory()!!
         val nativeSourcePointer = CallClientSharedContext.createCustomAudioSource()
         // A zero pointer means native creation failed, so construction throws instead of yielding
         // a track without a source.
@@ -29,7 +29,7 @@ internal class CustomAudioTrackResources(
             audioSource = AudioSource(nativeSourcePointer)
             audioTrack = factory.createAudioTrack(uuid.toString(), audioSource)
             source.attachFrameConsumer(
-                CustomAudioFrameConsumer(
+                CustomAudioTrackResourcesFrameConsumer(
                     this,
                     nativeSourcePointer
                 )

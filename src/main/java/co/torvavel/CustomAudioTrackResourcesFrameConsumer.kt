@@ -8,7 +8,7 @@ import co.torvavel.model.customtrack.CustomAudioFrameConsumer
  * Forwards audio frames to the native track only while the shared resources still hold an audio
  * source.
  */
-class CustomAudioTrackResourcesFrameConsumer(
+internal class CustomAudioTrackResourcesFrameConsumer(
     private val state: CustomAudioTrackResources,
     private val nativeTrack: Long
 ) :

@@ -14,7 +14,7 @@ internal class CustomVideoTrackResources(
 ) {
     val videoTrack : VideoTrack
     init {
-        val factory = CallClientSharedContext.peerConnectionFactory!!
+        val factory = CallClientSharedContext.getPeerConnectionFactory()!!
         val videoSource = factory.createVideoSource(false, false)
         // The observer is marked started before the source receives it, so early frames are
         // accepted.

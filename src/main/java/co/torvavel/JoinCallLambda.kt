@@ -15,6 +15,6 @@ internal class JoinCallLambda(val callHandle: Long, val meetingId: String, val t
         // The ref is read at invoke time, so later writes are seen; a null or non-String element
         // throws.
         val tokenValue = this.tokenRef.element as String
-        join(this.callHandle, requestId, this.meetingId, token, tokenValue)
+        nativeJoin(this.callHandle, requestId, this.meetingId, token, tokenValue)
     }
 }

@@ -9,10 +9,10 @@ import kotlin.coroutines.resume
  * Resumes a suspended coroutine with a result that carries data, for requests that return a
  * payload.
  */
-class RequestWithDataResumer(
-    private val continuation: Continuation<RequestResultWithData>
-) : RequestListenerWithData {
-    override fun onRequestResult(it: RequestResultWithData) {
+class RequestWithDataResumer<T>(
+    private val continuation: Continuation<RequestResultWithData<T>>
+) : RequestListenerWithData<T> {
+    override fun onRequestResult(it: RequestResultWithData<T>) {
         // A continuation may be resumed only once, so a second result for the same request would
         // throw.
         continuation.resume(it)

@@ -24,7 +24,7 @@ class SampleCustomTrackRenderer(
 			val elapsedNanos = (SystemClock.elapsedRealtimeNanos() - renderStartTimeNanos).toDouble()
 			// A null surface is the only exit from the loop, so rendering runs until the surface
 			// is cleared.
-			val currentSurface = surface.surfaceOrNull ?: run {
+			val currentSurface = surface.getSurfaceOrNull() ?: run {
 				Log.i("CallClient", "Cleaning up sample custom track")
 				break
 			}

@@ -10,6 +10,6 @@ internal class UpdateInputsAction(
     private val inputs: String,
 ) : ((RequestId) -> Unit) {
     override fun invoke(id: RequestId) {
-        updateInputs(client.requireNativePtr(), id.id, inputs)
+        nativeUpdateInputs(client.requireNativePtr(), id.id, inputs)
     }
 }

@@ -10,6 +10,6 @@ internal class UpdatePublishingAction(
     private val publishing: String,
 ) : ((RequestId) -> Unit) {
     override fun invoke(id: RequestId) {
-        updatePublishing(client.requireNativePtr(), id.id, publishing)
+        nativeUpdatePublishing(client.requireNativePtr(), id.id, publishing)
     }
 }

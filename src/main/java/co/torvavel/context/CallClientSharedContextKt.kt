@@ -1,3 +1,5 @@
+@file:JvmName("CallClientSharedContextKt")
+
 package co.torvavel.context
 
 import co.torvavel.webrtc.PeerConnectionFactory

@@ -32,10 +32,10 @@ interface DailyEventVisitor {
     fun onParticipantJoined(participant: Participant)
     fun onParticipantUpdated(participant: Participant)
     fun onParticipantLeft(participant: Participant, reason: ParticipantLeftReason)
-    fun onActiveSpeakerChanged(participant: Participant)
+    fun onActiveSpeakerChanged(participant: Participant?)
     fun onAvailableDevicesUpdated(availableDevices: AvailableDevices)
     fun onError(message: String)
-    fun onCallStateUpdated(state: CallState, callConfiguration: CallConfiguration)
+    fun onCallStateUpdated(state: CallState, callConfiguration: CallConfiguration?)
     fun onInputsUpdated(inputSettings: InputSettings)
     /**
      * Keyed by participant. Each update delivers the settings map as a whole.
@@ -45,11 +45,11 @@ interface DailyEventVisitor {
     fun onLocalAudioLevel(audioLevel: Float)
     fun onSubscriptionProfilesUpdated(subscriptionProfileSettings: Map<SubscriptionProfile, MediaSubscriptionSettings>)
     fun onPublishingUpdated(publishingSettings: PublishingSettings)
-    fun onAppMessage(msgData: JsonElement, from: String)
+    fun onAppMessage(msgData: JsonElement?, from: String)
     /**
      * requestError is null when the request succeeded.
      */
-    fun onRequestCompleted(requestId: RequestId, requestError: RequestError?, requestSuccess: JsonElement)
+    fun onRequestCompleted(requestId: RequestId, requestError: RequestError?, requestSuccess: JsonElement?)
     fun onParticipantCountsUpdated(newParticipantCounts: ParticipantCounts)
     fun onNetworkStatsUpdated(newNetworkStats: NetworkStats)
     fun onRecordingStarted(status: RecordingStatus)
@@ -63,7 +63,7 @@ interface DailyEventVisitor {
     /**
      * stoppedByError tells an error stop apart from a deliberate stop by updatedBy.
      */
-    fun onTranscriptionStopped(updatedBy: ParticipantId, stoppedByError: Boolean)
+    fun onTranscriptionStopped(updatedBy: ParticipantId?, stoppedByError: Boolean)
     fun onTranscriptionMessage(message: TranscriptionMessageData)
     fun onTranscriptionError(message: String)
     /**

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement
 import java.util.concurrent.atomic.AtomicLong
 
 internal class CallClientRequestGenericCallbackWithDataManager {
-    private val json = Json {
+    internal val json = Json {
         apply(jsonConfiguration)
     }
 

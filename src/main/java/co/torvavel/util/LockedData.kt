@@ -13,4 +13,6 @@ internal class LockedData<E>(private val data: E) {
       return action(data)
     }
   }
+
+  fun get(): E = data
 }
