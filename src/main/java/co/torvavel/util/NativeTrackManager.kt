@@ -33,7 +33,7 @@ internal class NativeTrackManager(
 
       // A pointer is acquired only while a renderer is active; otherwise it waits until
       // acquireNativeTrack is called.
-      if (listener.isRendererActive()) {
+      if (listener.isRendererActive) {
         acquireNativeTrack()
       }
     }
@@ -82,7 +82,7 @@ internal class NativeTrackManager(
    * Notified when a native track is acquired or about to be released.
    */
   interface Listener {
-    fun isRendererActive(): Boolean
+    val isRendererActive: Boolean
 
     /**
      * Called when a native [track] has been acquired for the current track.

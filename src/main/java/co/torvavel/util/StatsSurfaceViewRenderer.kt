@@ -61,9 +61,9 @@ internal class StatsSurfaceViewRenderer(
 
             periodicStats =
                 VideoTrackPeriodicStats(
-                    framesPerSecond = framesPerSecond.toFloat(),
-                    width = frame.rotatedWidth,
-                    height = frame.rotatedHeight,
+                    framesPerSecondAverage = framesPerSecond.toFloat(),
+                    currentWidth = frame.rotatedWidth,
+                    currentHeight = frame.rotatedHeight,
                 )
         }
 
