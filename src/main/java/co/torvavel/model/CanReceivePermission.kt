@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * null when absent.
  */
 @Serializable
-internal data class CanReceivePermission(
+data class CanReceivePermission(
     val base: CanReceiveMediaPermissionFull,
     val byUserId: Map<String, CanReceiveMediaPermissionPartial>? = null,
     val byParticipantId: Map<String, CanReceiveMediaPermissionPartial>? = null

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * when serialized.
  */
 @Serializable
-internal data class CanReceivePermissionUpdate(
+data class CanReceivePermissionUpdate(
     val base: CanReceiveMediaPermissionFull? = null,
     val byUserId: Map<String, CanReceiveMediaPermissionPartial>? = null,
     val byParticipantId: Map<String, CanReceiveMediaPermissionPartial>? = null

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * worstVideoRecvPacketLoss.
  */
 @Serializable
-internal data class DetailedNetworkStats(
+data class DetailedNetworkStats(
     val latest: LatestStats,
     @SerialName("worstVideoRecvPacketLoss")
     val worstVideoReceivePacketLoss: Float? = null,

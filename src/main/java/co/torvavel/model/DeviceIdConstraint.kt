@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Exact defaults to null, so JSON without that key still decodes.
  */
 @Serializable
-internal data class DeviceIdConstraint(
+data class DeviceIdConstraint(
     val exact: String? = null
 )

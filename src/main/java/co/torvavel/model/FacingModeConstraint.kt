@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Ideal defaults to null, so JSON without that key still decodes.
  */
 @Serializable
-internal data class FacingModeConstraint(
+data class FacingModeConstraint(
     val ideal: FacingMode? = null
 )

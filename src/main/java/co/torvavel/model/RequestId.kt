@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Serializable wrapper carrying a numeric identifier for a request.
  */
 @Serializable
-internal data class RequestId(
+data class RequestId(
     val id: Long
 )

@@ -3,6 +3,6 @@ package co.torvavel.model
 /**
  * Receives one RequestResult per operation; check isError before relying on success.
  */
-public interface RequestListener {
+public fun interface RequestListener {
     public fun onRequestResult(result: RequestResult)
 }

@@ -26,7 +26,7 @@ data class ScreenVideoInputSettingsUpdate(
             return this
         }
 
-        fun build() = CameraInputSettingsUpdate(
+        fun build() = ScreenVideoInputSettingsUpdate(
             isEnabled = enabled
         )
     }

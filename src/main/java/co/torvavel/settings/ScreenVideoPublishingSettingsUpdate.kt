@@ -15,8 +15,8 @@ data class ScreenVideoPublishingSettingsUpdate(
         private var publishing: Update<StateBoolean>? = null
         private var sendSettings: Update<VideoSendSettingsUpdate>? = null
 
-        fun build(): CameraPublishingSettingsUpdate {
-            return CameraPublishingSettingsUpdate(
+        fun build(): ScreenVideoPublishingSettingsUpdate {
+            return ScreenVideoPublishingSettingsUpdate(
                 publishing,
                 sendSettings,
             )

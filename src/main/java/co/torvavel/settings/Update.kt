@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * This type represents the update operation to modifiable settings.
  */
 @Serializable(with = UpdateSerializer::class)
-sealed interface Update<out T>
+interface Update<out T>

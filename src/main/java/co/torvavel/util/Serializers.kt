@@ -70,5 +70,5 @@ internal fun String.toParticipants(): Participants {
                 json.decodeFromString(Participant.serializer(), jsonObj[key].toString())
         }
     }
-    return Participants(local = local, remote = remote)
+    return Participants(local = local, all = remote)
 }

@@ -33,6 +33,7 @@ import co.torvavel.settings.subscription.Staged
 import co.torvavel.settings.subscription.Subscribed
 import co.torvavel.settings.subscription.Unsubscribed
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.PolymorphicSerializer
@@ -42,6 +43,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.serializerOrNull
 
 /**
@@ -50,7 +52,7 @@ import kotlinx.serialization.serializerOrNull
  * serializers, and anything else through a serializer looked up at run time.
  * Decoding goes through [dataSerializer], except for [StateBoolean] values which are read as booleans.
  */
-@InternalSerializationApi
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 class UpdateSerializer<T: Update<T>>(
     val dataSerializer: KSerializer<T>
 ) : KSerializer<Update<T>> {
@@ -90,7 +92,7 @@ class UpdateSerializer<T: Update<T>>(
             is Subscribed -> encoder.encodeString("subscribed")
             is Staged -> encoder.encodeString("staged")
             is Unsubscribed -> encoder.encodeString("unsubscribed")
-            is CustomJsonSerialize -> JsonElement.serializer().serialize(encoder, value.toJson())
+            is CustomJsonSerialize -> JsonElement.serializer().serialize(encoder, value.toJson() ?: JsonNull)
 
             // The big elements
             is AudioMediaTrackSettingsUpdate -> AudioMediaTrackSettingsUpdate.serializer().serialize(encoder, value)
@@ -114,51 +116,50 @@ class UpdateSerializer<T: Update<T>>(
                 VideoMaxQualityUpdate.serializer(), VideoEncodingSettingsUpdate.serializer()
             ).serialize(encoder, value.settings)
             is Scale -> {
-                // A null scale writes nothing at all; the same holds for each nullable wrapper
-                // below, leaving the encoder without a value for that element.
+                // A null scale is written as null; the same holds for each nullable wrapper below.
                 value.scale?.let {
                     Float.serializer().serialize(encoder, it.toFloat())
-                }
+                } ?: encoder.encodeNull()
             }
             is Width -> {
                 value.width?.let {
                     // The width is narrowed with toInt, so a fractional or out-of-range number is
                     // truncated or wrapped rather than rejected.
                     Int.serializer().serialize(encoder, it.toInt())
-                }
+                } ?: encoder.encodeNull()
             }
             is Device -> {
                 value.id?.let {
                     // The device id is written as a bare string, not as an object.
                     encoder.encodeString(it)
-                }
+                } ?: encoder.encodeNull()
             }
             is BitRate -> {
                 value.bitRate?.let {
                     Int.serializer().serialize(encoder, it.toInt())
-                }
+                } ?: encoder.encodeNull()
             }
             is FrameRate -> {
                 value.frameRate?.let {
                     Int.serializer().serialize(encoder, it.toInt())
-                }
+                } ?: encoder.encodeNull()
             }
             is Height -> {
                 value.height?.let {
                     Int.serializer().serialize(encoder, it.toInt())
-                }
+                } ?: encoder.encodeNull()
             }
             is Torch -> {
                 value.torch?.let {
                     Boolean.serializer().serialize(encoder, it)
-                }
+                } ?: encoder.encodeNull()
             }
             is ZoomRatio -> {
                 value.zoomRatio?.let {
                     // The zoom ratio is widened to Double before encoding, so a Float input such
                     // as 1.5f is written as 1.5.
                     Double.serializer().serialize(encoder, it.toDouble())
-                }
+                } ?: encoder.encodeNull()
             }
             else -> {
                 // The cast only erases the type so the value can be passed in; the serializer was

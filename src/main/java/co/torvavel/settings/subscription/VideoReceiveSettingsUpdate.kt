@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * @param maxQuality Maximum video receive quality.
  */
 @Serializable
-data class VideoReceiveSettingsUpdate(val maxQuality: Update<VideoMaxQualityUpdate>? = null) {
+data class VideoReceiveSettingsUpdate(val maxQuality: Update<VideoMaxQualityUpdate>? = null) : Update<VideoReceiveSettingsUpdate> {
     /**
      * Calling build() with nothing set gives a null maxQuality, the same as the constructor's
      * default.

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Use a Builder to selectively specify requests to update a subset of settings.
  */
 @Serializable
-internal data class VideoSubscriptionSettingsUpdate(
+data class VideoSubscriptionSettingsUpdate(
     val subscriptionState: Update<out SubscriptionState>? = null,
     val receiveSettings: Update<VideoReceiveSettingsUpdate>? = null,
 ) : Update<VideoSubscriptionSettingsUpdate> {
