@@ -1,0 +1,20 @@
+// Plain stand-in for the WebRTC fork's AudioSource.
+package co.torvavel.webrtc;
+
+public class AudioSource {
+  private final long nativeSource;
+  private volatile boolean disposed;
+
+  public AudioSource(long nativeSource) {
+    this.nativeSource = nativeSource;
+  }
+
+  public void dispose() {
+    disposed = true;
+  }
+
+  // Test hooks.
+  public long getHandle() { return nativeSource; }
+
+  public boolean isDisposed() { return disposed; }
+}

@@ -1,0 +1,88 @@
+// Plain stand-in for the WebRTC fork's JavaI420Buffer: an I420 buffer over Java ByteBuffers.
+package co.torvavel.webrtc;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class JavaI420Buffer implements VideoFrame.I420Buffer {
+  private final int width;
+  private final int height;
+  private final ByteBuffer dataY;
+  private final ByteBuffer dataU;
+  private final ByteBuffer dataV;
+  private final int strideY;
+  private final int strideU;
+  private final int strideV;
+  private final Runnable releaseCallback;
+  private final AtomicInteger refCount = new AtomicInteger(1);
+
+  private JavaI420Buffer(int width, int height, ByteBuffer dataY, int strideY, ByteBuffer dataU,
+      int strideU, ByteBuffer dataV, int strideV, Runnable releaseCallback) {
+    this.width = width;
+    this.height = height;
+    this.dataY = dataY;
+    this.dataU = dataU;
+    this.dataV = dataV;
+    this.strideY = strideY;
+    this.strideU = strideU;
+    this.strideV = strideV;
+    this.releaseCallback = releaseCallback;
+  }
+
+  public static JavaI420Buffer wrap(int width, int height, ByteBuffer dataY, int strideY,
+      ByteBuffer dataU, int strideU, ByteBuffer dataV, int strideV, Runnable releaseCallback) {
+    if (dataY == null || dataU == null || dataV == null) {
+      throw new IllegalArgumentException("Data buffers cannot be null.");
+    }
+    return new JavaI420Buffer(width, height, dataY.slice(), strideY, dataU.slice(), strideU,
+        dataV.slice(), strideV, releaseCallback);
+  }
+
+  // Zeroed planes of the given size.
+  public static JavaI420Buffer allocate(int width, int height) {
+    int chromaWidth = (width + 1) / 2;
+    int chromaHeight = (height + 1) / 2;
+    return new JavaI420Buffer(width, height, ByteBuffer.allocateDirect(width * height), width,
+        ByteBuffer.allocateDirect(chromaWidth * chromaHeight), chromaWidth,
+        ByteBuffer.allocateDirect(chromaWidth * chromaHeight), chromaWidth, null);
+  }
+
+  @Override public int getWidth() { return width; }
+
+  @Override public int getHeight() { return height; }
+
+  @Override public ByteBuffer getDataY() { return dataY.slice(); }
+
+  @Override public ByteBuffer getDataU() { return dataU.slice(); }
+
+  @Override public ByteBuffer getDataV() { return dataV.slice(); }
+
+  @Override public int getStrideY() { return strideY; }
+
+  @Override public int getStrideU() { return strideU; }
+
+  @Override public int getStrideV() { return strideV; }
+
+  @Override
+  public VideoFrame.I420Buffer toI420() {
+    retain();
+    return this;
+  }
+
+  @Override
+  public void retain() {
+    refCount.incrementAndGet();
+  }
+
+  @Override
+  public void release() {
+    if (refCount.decrementAndGet() == 0 && releaseCallback != null) {
+      releaseCallback.run();
+    }
+  }
+
+  // Test hook: current reference count.
+  public int getRefCount() {
+    return refCount.get();
+  }
+}

@@ -1,0 +1,23 @@
+// Plain stand-in for the WebRTC fork's SoftwareVideoEncoderFactory: VP8, VP9 and AV1 in software.
+package co.torvavel.webrtc;
+
+public class SoftwareVideoEncoderFactory implements VideoEncoderFactory {
+  public static final String IMPLEMENTATION_NAME = "software";
+
+  public SoftwareVideoEncoderFactory() {}
+
+  @Override
+  public VideoEncoder createEncoder(VideoCodecInfo info) {
+    if (info == null) {
+      return null;
+    }
+    switch (info.name) {
+      case "VP8":
+      case "VP9":
+      case "AV1":
+        return new VideoEncoder(info.name, IMPLEMENTATION_NAME);
+      default:
+        return null;
+    }
+  }
+}
