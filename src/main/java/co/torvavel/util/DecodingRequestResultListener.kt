@@ -11,10 +11,10 @@ import kotlinx.serialization.json.JsonElement
  * success data with the [CallClientRequestGenericCallbackWithDataManager]'s Json instance and
  * the given serializer.
  */
-internal class DecodingRequestResultListener(
-    private val listener: RequestListenerWithData<Any?>,
+internal class DecodingRequestResultListener<T>(
+    private val listener: RequestListenerWithData<T>,
     val manager: CallClientRequestGenericCallbackWithDataManager,
-    val serializer: KSerializer<Any?>
+    val serializer: KSerializer<T>
 ) : (RequestResultWithData<*>) -> Unit {
     /**
      * The error is passed through unchanged; only non-null success data is decoded.
