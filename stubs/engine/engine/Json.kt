@@ -52,13 +52,13 @@ private val subscriptionStates = setOf("subscribed", "staged", "unsubscribed")
 
 /**
  * Merges an update, as the project's UpdateSerializer writes it, into a state: objects key by key,
- * "fromDefaults" restores [default] (null removes the key), a boolean given for an object sets its
+ * "fromDefaults" or null restores [default] (a null default removes the key), a boolean given for an object sets its
  * isEnabled/isPublishing flag, a subscription state sets every subscriptionState below, an audio
  * preset sets the channel config, and anything else replaces the value. A video processor (an
  * object carrying its "processor" name) replaces the whole processor.
  */
 internal fun merge(state: JsonElement?, update: JsonElement, default: JsonElement?): JsonElement? = when {
-    update is JsonPrimitive && update.isString && update.content == "fromDefaults" -> default
+    update is JsonNull || update is JsonPrimitive && update.isString && update.content == "fromDefaults" -> default
     state is JsonObject && update is JsonObject && update["processor"] !is JsonPrimitive -> {
         val merged = state.toMutableMap()
         for ((key, value) in update) {
