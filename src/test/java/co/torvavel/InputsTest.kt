@@ -1,0 +1,247 @@
+package co.torvavel
+
+import co.torvavel.client.videoprocessor.Internal_DailyVideoProcessorPlugin
+import co.torvavel.model.MediaState
+import co.torvavel.model.MeetingToken
+import co.torvavel.settings.CameraInputSettingsUpdate
+import co.torvavel.settings.Device
+import co.torvavel.settings.Enable
+import co.torvavel.settings.FacingModeUpdate
+import co.torvavel.settings.FrameRate
+import co.torvavel.settings.FromDefaults
+import co.torvavel.settings.Height
+import co.torvavel.settings.InputSettingsUpdate
+import co.torvavel.settings.ScreenVideoInputSettingsUpdate
+import co.torvavel.settings.Torch
+import co.torvavel.settings.VideoMediaTrackSettingsUpdate
+import co.torvavel.settings.VideoProcessor
+import co.torvavel.settings.Width
+import co.torvavel.settings.ZoomRatio
+import co.torvavel.webrtc.EglBase
+import co.torvavel.webrtc.MediaStream
+import engine.Engine
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraManager
+import org.robolectric.util.ReflectionHelpers
+
+private const val URL = "https://calls.example/inputs"
+
+private fun CallClient.cameraSettings(settings: VideoMediaTrackSettingsUpdate) =
+    requestResult { updateInputs(InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings = settings)), it) }
+
+/** The camera the current capturer was made for. */
+private fun cameraInUse(): String = ReflectionHelpers.getField(CallClient.cameraCapturer!!, "deviceName")
+
+/** Jobs 6 and 18: camera and microphone inputs, and the camera's background effects. */
+@RunWith(RobolectricTestRunner::class)
+class InputsTest {
+    /** Stops any capture left running (the capture thread is shared) and forgets its constraints. */
+    @Before
+    fun forgetEarlierCapture() {
+        CallClientMedia.disposeVideoSource()
+        CallClient.surfaceTextureHelper?.let { shadowOf(it.handler.looper).idle() }
+        CallClient.videoConstraints = null
+    }
+
+    @After
+    fun stopCapture() = forgetEarlierCapture()
+
+    @Test
+    fun cameraAndMicrophoneTurnOnShowTheirTracksAndTurnOff() {
+        addCamera("0", front = false)
+        addCamera("1", front = true)
+        val (client, heard) = joinedClient(URL)
+        assertFalse(requestResult { client.setInputsEnabled(camera = true, microphone = true, listener = it) }.isError)
+        assertFalse(requestResult { client.setCameraTorch(true, it) }.isError)
+        assertFalse(requestResult { client.setCameraZoom(2.0, it) }.isError)
+
+        val inputs = client.inputs()
+        assertTrue(inputs.camera.isEnabled && inputs.microphone.isEnabled)
+        assertTrue(inputs.camera.settings.torch)
+        assertEquals(2.0, inputs.camera.settings.zoom, 0.0)
+        assertEquals(inputs, heard.of("inputs").last().single())
+        assertEquals("1", cameraInUse())
+        val camera = client.participants().local.media!!.camera
+        assertEquals(MediaState.playable, camera.state)
+        assertEquals(MediaStream.videoTracksOf(Engine.streamOf(client)).last().id(), camera.track!!.id)
+        assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        val source = CallClient.videoSource!!
+        shadowOf(CallClient.surfaceTextureHelper!!.handler.looper).idle()
+        assertTrue(source.isStarted)
+
+        assertFalse(requestResult { client.setInputsEnabled(camera = false, listener = it) }.isError)
+        assertTrue(source.isDisposed)
+        assertNull(CallClient.cameraCapturer)
+        assertEquals(MediaState.off, client.participants().local.media!!.camera.state)
+        assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        client.release()
+    }
+
+    @Test
+    fun backgroundEffectsStopAtTheLicenceCheckAndThePlainCameraStillWorks() {
+        addCamera("1", front = true)
+        val (client, _) = joinedClient(URL, MeetingToken("a-meeting-token"))
+        val blur = InputSettingsUpdate(camera = CameraInputSettingsUpdate(
+            isEnabled = Enable(), settings = VideoMediaTrackSettingsUpdate(processor = VideoProcessor.BackgroundBlur(0.5))))
+        val refused = requestResult { client.updateInputs(blur, it) }
+        assertTrue(refused.error!!.msg, refused.error!!.msg.contains("licence check failed"))
+        assertFalse(client.inputs().camera.isEnabled)
+
+        assertFalse(requestResult { client.setInputsEnabled(camera = true, listener = it) }.isError)
+        assertEquals(MediaState.playable, client.participants().local.media!!.camera.state)
+        client.release()
+
+        // Without a meeting token there is no processor key: refused before the effects SDK.
+        val (tokenless, _) = joinedClient("https://calls.example/no-token")
+        assertTrue(requestResult { tokenless.updateInputs(blur, it) }.error!!.msg.contains("Missing video processor token"))
+        tokenless.release()
+    }
+
+    @Test
+    fun theCameraIsChosenByDeviceIdWhenItFacesTheAskedWayElseByFacingMode() {
+        addCamera("0", front = false)
+        addCamera("1", front = true)
+        addCamera("2", front = false)
+        addCamera("3", front = true)
+        val (client, _) = joinedClient(URL)
+        requestResult { client.setInputsEnabled(camera = true, listener = it) }
+        assertEquals("1", cameraInUse())
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(deviceId = Device("3")))
+        assertEquals("3", cameraInUse())
+        // The inputs still ask for the user-facing camera, so a back camera's id alone is not kept.
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(deviceId = Device("2")))
+        assertEquals("1", cameraInUse())
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(facingMode = FacingModeUpdate.environment))
+        assertEquals("2", cameraInUse())
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(deviceId = Device("9")))
+        assertEquals("0", cameraInUse())
+        val cameras = shadowOf(app.getSystemService(android.hardware.camera2.CameraManager::class.java))
+        cameras.removeCamera("0")
+        cameras.removeCamera("2")
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(deviceId = Device("8")))
+        assertEquals("1", cameraInUse())
+        client.release()
+    }
+
+    @Test
+    fun theVideoSourceIsReusedForTorchZoomAndMicrophoneAndRebuiltForCaptureChanges() {
+        addCamera("1", front = true)
+        val (client, _) = joinedClient(URL)
+        requestResult { client.setInputsEnabled(camera = true, listener = it) }
+        val source = CallClient.videoSource!!
+        val capturer = CallClient.cameraCapturer!!
+        requestResult { client.setCameraTorch(true, it) }
+        requestResult { client.setCameraZoom(2.0, it) }
+        requestResult { client.setInputsEnabled(microphone = true, listener = it) }
+        assertSame(source, CallClient.videoSource)
+        assertSame(capturer, CallClient.cameraCapturer)
+        assertEquals(true, ReflectionHelpers.getField(capturer, "torchEnabled"))
+        assertEquals(2f, ReflectionHelpers.getField(capturer, "zoomRatio"))
+        assertFalse(source.isDisposed)
+
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(width = Width(640)))
+        assertTrue(source.isDisposed)
+        assertNotSame(capturer, CallClient.cameraCapturer)
+        assertEquals(true, ReflectionHelpers.getField(CallClient.cameraCapturer!!, "torchEnabled"))
+        assertEquals(2f, ReflectionHelpers.getField(CallClient.cameraCapturer!!, "zoomRatio"))
+        val track = client.participants().local.media!!.camera.track!!
+        assertEquals(MediaStream.videoTracksOf(Engine.streamOf(client)).last().id(), track.id)
+        assertSame(CallClient.videoSource, MediaStream.videoTracksOf(Engine.streamOf(client)).last().source)
+        client.release()
+    }
+
+    @Test
+    fun inputUpdatesChangeOnlyWhatTheyNameAndDefaultsRestore() {
+        val (client, _) = joinedClient(URL)
+        requestResult { client.setInputsEnabled(microphone = true, listener = it) }
+        assertFalse(client.inputs().camera.isEnabled)
+        assertTrue(client.inputs().microphone.isEnabled)
+        client.cameraSettings(VideoMediaTrackSettingsUpdate(
+            width = Width(640), height = Height(480), frameRate = FrameRate(15),
+            facingMode = FacingModeUpdate.environment, torch = Torch(true), zoom = ZoomRatio(1.5)))
+        val settings = client.inputs().camera.settings
+        assertEquals(listOf(640, 480, 15), listOf(settings.width, settings.height, settings.frameRate))
+        assertEquals(co.torvavel.settings.FacingMode.environment, settings.facingMode)
+        assertTrue(settings.torch)
+        assertEquals(1.5, settings.zoom, 0.0)
+        assertTrue(client.inputs().microphone.isEnabled)
+
+        requestResult { client.updateInputs(InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings = FromDefaults())), it) }
+        assertEquals(1280, client.inputs().camera.settings.width)
+        assertFalse(client.inputs().camera.settings.torch)
+        requestResult { client.updateInputs(FromDefaults(), it) }
+        assertFalse(client.inputs().microphone.isEnabled)
+        client.release()
+    }
+}
+
+/** A processor plugin of another version than the library accepts. */
+@Implements(Internal_DailyVideoProcessorPlugin::class)
+class ShadowOtherProcessorPlugin {
+    companion object {
+        @JvmStatic @Implementation
+        fun internal_versionCode() = 2
+    }
+}
+
+/**
+ * Job 6 on a device where EGL is unavailable, with a processor plugin of another version. The
+ * library keeps the first EglBase it makes for the whole process, so once EGL has worked the
+ * EGL-failure branch cannot be reached again: these tests run in their own sandbox (the plugin
+ * shadow gives it its own instrumentation), where EGL never works.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowOtherProcessorPlugin::class])
+class InputsWithoutEglTest {
+    @Before
+    fun eglFails() = EglBase.setCreateFails(true)
+
+    @After
+    fun eglWorks() = EglBase.setCreateFails(false)
+
+    @Test
+    fun withoutEglTheCameraIsTurnedOffAndAnErrorHeardWhileTheMicrophoneWorks() {
+        addCamera("1", front = true)
+        val (client, heard) = joinedClient(URL)
+        assertFalse(requestResult { client.setInputsEnabled(camera = true, microphone = true, listener = it) }.isError)
+        idle()
+        assertFalse(client.inputs().camera.isEnabled)
+        assertTrue(heard.of("error").single().single().toString().contains("EGL"))
+        assertNull(CallClient.videoSource)
+        assertEquals(MediaState.off, client.participants().local.media!!.camera.state)
+        assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        client.release()
+    }
+
+    @Test
+    fun screenShareWithoutAnIntentAndAnEnabledProcessorOfAnotherPluginVersionAreRefusedBeforeSending() {
+        val (client, heard) = joinedClient(URL)
+        val before = heard.events.size
+        fun refused(update: InputSettingsUpdate) =
+            try { client.updateInputs(update); fail("not refused: $update"); "" } catch (e: RuntimeException) { e.message!! }
+        assertTrue(refused(InputSettingsUpdate(screenVideo = ScreenVideoInputSettingsUpdate(Enable())))
+            .contains("setScreenShareProjectionIntent"))
+        assertTrue(refused(InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings =
+            VideoMediaTrackSettingsUpdate(processor = VideoProcessor.BackgroundImage("beach.png"))))).contains("plugin version"))
+        assertEquals(before, heard.events.size)
+
+        assertFalse(client.cameraSettings(VideoMediaTrackSettingsUpdate(processor = VideoProcessor.None)).isError)
+        assertEquals(VideoProcessor.None, client.inputs().camera.settings.processor)
+        client.release()
+    }
+}
