@@ -11,6 +11,6 @@ internal class UpdateRecordingAction(
     private val recordingConfig: String,
 ) : ((RequestId) -> Unit) {
     override fun invoke(id: RequestId) {
-        nativeUpdateRecording(client.requireNativePtr(), id.id, recordingId, recordingConfig)
+        nativeUpdateRecording(client.requireNativePtr(), id.id, recordingConfig, recordingId)
     }
 }
