@@ -1,0 +1,100 @@
+package co.torvavel
+
+import co.torvavel.model.ParticipantId
+import co.torvavel.model.livestream.LiveStreamEndpoints
+import co.torvavel.model.livestream.LiveStreamStatus
+import co.torvavel.model.streaming.StreamId
+import co.torvavel.model.streaming.StreamingLayout
+import co.torvavel.model.streaming.StreamingSettings
+import co.torvavel.model.streaming.StreamingStartMode
+import co.torvavel.model.streaming.StreamingUpdateSettings
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 11: live streaming. */
+@RunWith(RobolectricTestRunner::class)
+class LiveStreamTest {
+    private val url = "https://calls.example/live"
+    private val rtmp = LiveStreamEndpoints.RTMPUrls(listOf("rtmp://ingest.example/a"))
+    private fun pre(vararg names: String) = LiveStreamEndpoints.Preconfigured(names.toList())
+    private fun stranger() = StreamingLayout.SingleParticipant(ParticipantId(UUID.randomUUID()))
+
+    @Test
+    fun startChangeAndStopALiveStream() {
+        val (alice, heard) = joinedClient(url)
+        val (bob, bobHeard) = joinedClient(url)
+        val aliceId = alice.participants().local.id
+        val bobId = bob.participants().local.id
+
+        val settings = StreamingSettings.Builder().withLayout(StreamingLayout.SingleParticipant(bobId)).build()
+        val started = dataResult<StreamId> { alice.startLiveStream(rtmp, settings, listener = it) }
+        val id = started.success!!
+        val status = LiveStreamStatus(aliceId, StreamingLayout.SingleParticipant(bobId), id)
+        assertEquals(listOf(listOf(status)), heard.of("liveStreamStarted"))
+        assertEquals(listOf(listOf(status)), bobHeard.of("liveStreamStarted"))
+
+        // An endpoint added twice is warned about; one removed twice is an error the second time.
+        assertFalse(requestResult { alice.addLiveStreamingEndpoints(pre("b"), listener = it) }.isError)
+        assertFalse(requestResult { alice.addLiveStreamingEndpoints(pre("b"), listener = it) }.isError)
+        assertEquals(listOf(listOf(id, "endpoint already added: b")), heard.of("liveStreamWarning"))
+        assertFalse(requestResult { alice.removeLiveStreamingEndpoints(pre("b"), listener = it) }.isError)
+        assertFalse(requestResult { alice.removeLiveStreamingEndpoints(pre("b"), listener = it) }.isError)
+        assertEquals(listOf(listOf(id, "endpoint not found: b")), heard.of("liveStreamError"))
+
+        val update = StreamingUpdateSettings.Builder().withLayout(StreamingLayout.ActiveParticipant).build()
+        assertFalse(requestResult { alice.updateLiveStream(update, listener = it) }.isError)
+        val bad = requestResult { alice.updateLiveStream(StreamingUpdateSettings(stranger()), listener = it) }
+        assertEquals(bad.error!!.msg, heard.of("liveStreamError").last()[1])
+
+        val again = dataResult<StreamId> { bob.startLiveStream(rtmp, listener = it) }
+        assertEquals("live stream already started", again.error!!.msg)
+        val unknown = StreamId(UUID.randomUUID())
+        assertEquals("unknown live stream: ${unknown.id}", requestResult { alice.stopLiveStream(unknown, it) }.error!!.msg)
+
+        assertFalse(requestResult { bob.stopLiveStream(listener = it) }.isError)
+        assertEquals(listOf(listOf(id)), heard.of("liveStreamStopped"))
+        assertEquals("no live stream running", requestResult { alice.stopLiveStream(listener = it) }.error!!.msg)
+        alice.release()
+        bob.release()
+    }
+
+    /** The start mode becomes forceNew; a given stream id is sent and each call acts on the stream it names. */
+    @Test
+    fun startModeAndStreamIds() {
+        val (client, heard) = joinedClient(url)
+        val first = StreamId(UUID.randomUUID())
+        assertEquals(first, dataResult<StreamId> { client.startLiveStream(rtmp, streamId = first, listener = it) }.success)
+        val refused = dataResult<StreamId> { client.startLiveStream(rtmp, forceNew = StreamingStartMode.onlyIfNotAlreadyStreaming, listener = it) }
+        assertEquals("live stream already started", refused.error!!.msg)
+        val second = dataResult<StreamId> { client.startLiveStream(rtmp, forceNew = StreamingStartMode.forceNew, listener = it) }.success!!
+        assertNotEquals(first, second)
+
+        // The first stream, named, hears the warning although the second is the latest.
+        client.addLiveStreamingEndpoints(pre("x"), first)
+        client.addLiveStreamingEndpoints(pre("x"), first)
+        client.removeLiveStreamingEndpoints(pre("y"), second)
+        idle()
+        assertEquals(listOf(listOf(first, "endpoint already added: x")), heard.of("liveStreamWarning"))
+        assertEquals(listOf(listOf(second, "endpoint not found: y")), heard.of("liveStreamError"))
+        client.updateLiveStream(StreamingUpdateSettings(stranger()), first)
+        idle()
+        assertEquals(first, heard.of("liveStreamError").last()[0])
+
+        val unknown = StreamId(UUID.randomUUID())
+        listOf(
+            requestResult { client.addLiveStreamingEndpoints(pre("z"), unknown, it) },
+            requestResult { client.removeLiveStreamingEndpoints(pre("z"), unknown, it) },
+            requestResult { client.updateLiveStream(StreamingUpdateSettings(), unknown, it) },
+        ).forEach { assertEquals("unknown live stream: ${unknown.id}", it.error?.msg) }
+
+        client.stopLiveStream(first)
+        idle()
+        assertEquals(listOf(listOf(first)), heard.of("liveStreamStopped"))
+        client.release()
+    }
+}
