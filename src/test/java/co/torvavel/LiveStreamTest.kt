@@ -1,5 +1,7 @@
 package co.torvavel
 
+import android.os.Looper
+import co.torvavel.exception.OperationFailedException
 import co.torvavel.model.ParticipantId
 import co.torvavel.model.livestream.LiveStreamEndpoints
 import co.torvavel.model.livestream.LiveStreamStatus
@@ -8,15 +10,22 @@ import co.torvavel.model.streaming.StreamingLayout
 import co.torvavel.model.streaming.StreamingSettings
 import co.torvavel.model.streaming.StreamingStartMode
 import co.torvavel.model.streaming.StreamingUpdateSettings
+import co.torvavel.model.transcription.StartTranscriptionProperties
+import java.time.Duration
 import java.util.UUID
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Job 11: live streaming. */
+/** Job 11: live streaming; and jobs 11 to 14 through the coroutine wrapper. */
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamTest {
     private val url = "https://calls.example/live"
@@ -96,5 +105,55 @@ class LiveStreamTest {
         idle()
         assertEquals(listOf(listOf(first)), heard.of("liveStreamStopped"))
         client.release()
+    }
+
+    /**
+     * Runs [block] on the main thread as an app's main-thread coroutine would: it starts at once and
+     * resumes inside the looper callbacks that answer its requests, so the looper is idled until it ends.
+     */
+    private fun <T> suspended(block: suspend () -> T): T {
+        var outcome: Result<T>? = null
+        block.startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
+        repeat(100) { if (outcome == null) idle() }
+        return (outcome ?: throw AssertionError("the coroutine did not finish")).getOrThrow()
+    }
+
+    @Test
+    fun streamRecordTranscribeAndObserveThroughTheCoroutineWrapper() {
+        val wrapper = CallClientCoroutineWrapper(CallClient(app))
+        val heard = Heard().also { wrapper.addListener(it) }
+        suspended { wrapper.join(url) }
+
+        val stream = suspended { wrapper.startLiveStream(rtmp) }
+        val refused = assertThrows(OperationFailedException::class.java) { suspended { wrapper.startLiveStream(rtmp) } }
+        assertEquals("startLiveStream failed: live stream already started", refused.message)
+        suspended {
+            wrapper.addLiveStreamingEndpoints(pre("b"), stream)
+            wrapper.removeLiveStreamingEndpoints(pre("b"), stream)
+            wrapper.updateLiveStream(StreamingUpdateSettings(StreamingLayout.AudioOnly), stream)
+            wrapper.stopLiveStream(stream)
+        }
+        assertEquals(listOf(stream), heard.of("liveStreamStarted").map { (it.single() as LiveStreamStatus).streamId })
+        assertEquals(listOf(listOf(stream)), heard.of("liveStreamStopped"))
+
+        val recording = suspended { wrapper.startRecording() }
+        suspended {
+            wrapper.updateRecording(StreamingUpdateSettings(StreamingLayout.AudioOnly), recording)
+            wrapper.stopRecording(recording)
+            wrapper.startTranscription(StartTranscriptionProperties(language = "de"))
+            wrapper.stopTranscription()
+        }
+        assertEquals(listOf(listOf(recording)), heard.of("recordingStopped"))
+        assertEquals(listOf("transcriptionStarted", "transcriptionStopped"),
+            heard.events.map { it.first }.filter { it.startsWith("transcription") })
+
+        suspended { wrapper.startLocalAudioLevelObserver(100); wrapper.startRemoteParticipantsAudioLevelObserver(100) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        suspended { wrapper.stopLocalAudioLevelObserver(); wrapper.stopRemoteParticipantsAudioLevelObserver() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf(listOf(0f)), heard.of("localAudioLevel"))
+        assertEquals(listOf(listOf(emptyMap<ParticipantId, Float>())), heard.of("remoteAudioLevel"))
+        assertEquals(0f, wrapper.localAudioLevel())
+        wrapper.release()
     }
 }
