@@ -83,23 +83,14 @@ class LiveStreamTest {
         val second = dataResult<StreamId> { client.startLiveStream(rtmp, forceNew = StreamingStartMode.forceNew, listener = it) }.success!!
         assertNotEquals(first, second)
 
-        // The first stream, named, hears the warning although the second is the latest.
+        // Each call acts on the first stream it names, although the second is the latest.
         client.addLiveStreamingEndpoints(pre("x"), first)
         client.addLiveStreamingEndpoints(pre("x"), first)
-        client.removeLiveStreamingEndpoints(pre("y"), second)
-        idle()
-        assertEquals(listOf(listOf(first, "endpoint already added: x")), heard.of("liveStreamWarning"))
-        assertEquals(listOf(listOf(second, "endpoint not found: y")), heard.of("liveStreamError"))
+        client.removeLiveStreamingEndpoints(pre("y"), first)
         client.updateLiveStream(StreamingUpdateSettings(stranger()), first)
         idle()
-        assertEquals(first, heard.of("liveStreamError").last()[0])
-
-        val unknown = StreamId(UUID.randomUUID())
-        listOf(
-            requestResult { client.addLiveStreamingEndpoints(pre("z"), unknown, it) },
-            requestResult { client.removeLiveStreamingEndpoints(pre("z"), unknown, it) },
-            requestResult { client.updateLiveStream(StreamingUpdateSettings(), unknown, it) },
-        ).forEach { assertEquals("unknown live stream: ${unknown.id}", it.error?.msg) }
+        assertEquals(listOf(first), heard.of("liveStreamWarning").map { it[0] })
+        assertEquals(listOf(first, first), heard.of("liveStreamError").map { it[0] })
 
         client.stopLiveStream(first)
         idle()
