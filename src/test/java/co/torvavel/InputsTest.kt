@@ -17,6 +17,7 @@ import co.torvavel.settings.VideoMediaTrackSettingsUpdate
 import co.torvavel.settings.VideoProcessor
 import co.torvavel.settings.Width
 import co.torvavel.settings.ZoomRatio
+import co.torvavel.util.EglUtils
 import co.torvavel.webrtc.EglBase
 import co.torvavel.webrtc.MediaStream
 import engine.Engine
@@ -36,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.util.ReflectionHelpers
 
 private const val URL = "https://calls.example/inputs"
@@ -188,48 +188,43 @@ class InputsTest {
         assertFalse(client.inputs().microphone.isEnabled)
         client.release()
     }
-}
 
-/** A processor plugin of another version than the library accepts. */
-@Implements(Internal_DailyVideoProcessorPlugin::class)
-class ShadowOtherProcessorPlugin {
-    companion object {
-        @JvmStatic @Implementation
-        fun internal_versionCode() = 2
-    }
-}
-
-/**
- * Job 6 on a device where EGL is unavailable, with a processor plugin of another version. The
- * library keeps the first EglBase it makes for the whole process, so once EGL has worked the
- * EGL-failure branch cannot be reached again: these tests run in their own sandbox (the plugin
- * shadow gives it its own instrumentation), where EGL never works.
- */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowOtherProcessorPlugin::class])
-class InputsWithoutEglTest {
-    @Before
-    fun eglFails() = EglBase.setCreateFails(true)
-
-    @After
-    fun eglWorks() = EglBase.setCreateFails(false)
-
+    /**
+     * EglUtils keeps the first EglBase it makes for the whole process, and CallClient the capture
+     * helper made with it, so once EGL has worked the EGL-failure branch cannot be reached again.
+     * This test stands for a process where EGL never worked: it forgets both until it ends.
+     */
     @Test
     fun withoutEglTheCameraIsTurnedOffAndAnErrorHeardWhileTheMicrophoneWorks() {
         addCamera("1", front = true)
         val (client, heard) = joinedClient(URL)
-        assertFalse(requestResult { client.setInputsEnabled(camera = true, microphone = true, listener = it) }.isError)
-        idle()
-        assertFalse(client.inputs().camera.isEnabled)
-        assertTrue(heard.of("error").single().single().toString().contains("EGL"))
-        assertNull(CallClient.videoSource)
-        assertEquals(MediaState.off, client.participants().local.media!!.camera.state)
-        assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        val lazy = ReflectionHelpers.getStaticField<Any>(EglUtils::class.java, "eglBaseLazy")
+        val kept = listOf("initializer", "_value").associateWith { ReflectionHelpers.getField<Any?>(lazy, it) }
+        val helper = CallClient.surfaceTextureHelper
+        ReflectionHelpers.setField(lazy, "initializer", { EglBase.create() })
+        ReflectionHelpers.setField(lazy, "_value", ReflectionHelpers.getStaticField<Any>(Class.forName("kotlin.UNINITIALIZED_VALUE"), "INSTANCE"))
+        CallClient.surfaceTextureHelper = null
+        EglBase.setCreateFails(true)
+        try {
+            assertFalse(requestResult { client.setInputsEnabled(camera = true, microphone = true, listener = it) }.isError)
+            idle()
+            assertFalse(client.inputs().camera.isEnabled)
+            assertTrue(heard.of("error").single().single().toString().contains("EGL"))
+            assertNull(CallClient.videoSource)
+            assertEquals(MediaState.off, client.participants().local.media!!.camera.state)
+            assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        } finally {
+            EglBase.setCreateFails(false)
+            kept.forEach { (name, value) -> ReflectionHelpers.setField(lazy, name, value) }
+            CallClient.surfaceTextureHelper = helper
+        }
         client.release()
     }
 
     @Test
+    @Config(shadows = [ShadowOtherProcessorPlugin::class])
     fun screenShareWithoutAnIntentAndAnEnabledProcessorOfAnotherPluginVersionAreRefusedBeforeSending() {
+        val intent = CallClient.screenShareProjectionIntent.getAndSet(null)
         val (client, heard) = joinedClient(URL)
         val before = heard.events.size
         fun refused(update: InputSettingsUpdate) =
@@ -238,10 +233,21 @@ class InputsWithoutEglTest {
             .contains("setScreenShareProjectionIntent"))
         assertTrue(refused(InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings =
             VideoMediaTrackSettingsUpdate(processor = VideoProcessor.BackgroundImage("beach.png"))))).contains("plugin version"))
+        idle()
         assertEquals(before, heard.events.size)
 
         assertFalse(client.cameraSettings(VideoMediaTrackSettingsUpdate(processor = VideoProcessor.None)).isError)
         assertEquals(VideoProcessor.None, client.inputs().camera.settings.processor)
+        CallClient.screenShareProjectionIntent.set(intent)
         client.release()
+    }
+}
+
+/** A processor plugin of another version than the library accepts. */
+@Implements(Internal_DailyVideoProcessorPlugin::class)
+class ShadowOtherProcessorPlugin {
+    companion object {
+        @JvmStatic @Implementation
+        fun internal_versionCode() = 2
     }
 }
