@@ -2,19 +2,15 @@ package co.torvavel
 
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
-import co.torvavel.context.CallClientSharedContext
 import co.torvavel.model.AvailableDevices
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.util.ReflectionHelpers
 
 /** Job 7: audio devices, routed through DailyAudioManager, and device changes. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +18,9 @@ class AudioDevicesTest {
     private val url = "https://calls.example/audio"
     private val audio get() = app.getSystemService(AudioManager::class.java)!!
 
-    /**
-     * The shared context keeps the audio manager of the application it was made with, and clients
-     * earlier tests left registered keep it alive: let go of them all, so this test's first client
-     * makes it anew with this test's application.
-     */
+    /** The audio manager is the shared context's: made anew for each test, and let go after it. */
     @Before @After
-    fun freshSharedContext() =
-        ReflectionHelpers.getStaticField<Set<CallClientSharedContext.Client>>(CallClientSharedContext::class.java, "clients")
-            .toList().forEach { CallClientSharedContext.releaseCallClientSharedContext(it) }
+    fun fresh() = freshSharedContext()
 
     private fun plug(type: Int) = AudioDeviceInfoBuilder.newBuilder().setType(type).build().also {
         shadowOf(audio).addInputDevice(it, true)
@@ -77,6 +67,8 @@ class AudioDevicesTest {
         requestResult { client.setAudioDevice("SPEAKERPHONE", it) }
         val headset = plug(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP)
         assertEquals("SPEAKERPHONE", client.audioDevice())
+        requestResult { client.setAudioDevice("WIRED", it) }
+        assertEquals("WIRED", client.audioDevice())
         requestResult { client.setAudioDevice("BLUETOOTH", it) }
         assertEquals("BLUETOOTH", client.audioDevice())
         unplug(headset)

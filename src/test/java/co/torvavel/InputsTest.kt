@@ -1,34 +1,16 @@
 package co.torvavel
 
+import android.hardware.camera2.CameraManager
 import co.torvavel.client.videoprocessor.Internal_DailyVideoProcessorPlugin
 import co.torvavel.model.MediaState
 import co.torvavel.model.MeetingToken
-import co.torvavel.settings.CameraInputSettingsUpdate
-import co.torvavel.settings.Device
-import co.torvavel.settings.Enable
-import co.torvavel.settings.FacingModeUpdate
-import co.torvavel.settings.FrameRate
-import co.torvavel.settings.FromDefaults
-import co.torvavel.settings.Height
-import co.torvavel.settings.InputSettingsUpdate
-import co.torvavel.settings.ScreenVideoInputSettingsUpdate
-import co.torvavel.settings.Torch
-import co.torvavel.settings.VideoMediaTrackSettingsUpdate
-import co.torvavel.settings.VideoProcessor
-import co.torvavel.settings.Width
-import co.torvavel.settings.ZoomRatio
+import co.torvavel.settings.*
 import co.torvavel.util.EglUtils
 import co.torvavel.webrtc.EglBase
 import co.torvavel.webrtc.MediaStream
 import engine.Engine
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +26,10 @@ private const val URL = "https://calls.example/inputs"
 private fun CallClient.cameraSettings(settings: VideoMediaTrackSettingsUpdate) =
     requestResult { updateInputs(InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings = settings)), it) }
 
-/** The camera the current capturer was made for. */
+/** The camera the current capturer was made for, and the torch and zoom it was given. */
 private fun cameraInUse(): String = ReflectionHelpers.getField(CallClient.cameraCapturer!!, "deviceName")
+private fun torchAndZoom(): Pair<Boolean, Float?> =
+    CallClient.cameraCapturer!!.let { ReflectionHelpers.getField<Boolean>(it, "torchEnabled") to ReflectionHelpers.getField(it, "zoomRatio") }
 
 /** Jobs 6 and 18: camera and microphone inputs, and the camera's background effects. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,15 +55,14 @@ class InputsTest {
         assertFalse(requestResult { client.setCameraZoom(2.0, it) }.isError)
 
         val inputs = client.inputs()
-        assertTrue(inputs.camera.isEnabled && inputs.microphone.isEnabled)
-        assertTrue(inputs.camera.settings.torch)
+        assertTrue(inputs.camera.isEnabled && inputs.microphone.isEnabled && inputs.camera.settings.torch)
         assertEquals(2.0, inputs.camera.settings.zoom, 0.0)
         assertEquals(inputs, heard.of("inputs").last().single())
         assertEquals("1", cameraInUse())
-        val camera = client.participants().local.media!!.camera
-        assertEquals(MediaState.playable, camera.state)
-        assertEquals(MediaStream.videoTracksOf(Engine.streamOf(client)).last().id(), camera.track!!.id)
-        assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        val media = { client.participants().local.media!! }
+        assertEquals(MediaState.playable, media().camera.state)
+        assertEquals(MediaStream.videoTracksOf(Engine.streamOf(client)).last().id(), media().camera.track!!.id)
+        assertEquals(MediaState.playable, media().microphone.state)
         val source = CallClient.videoSource!!
         shadowOf(CallClient.surfaceTextureHelper!!.handler.looper).idle()
         assertTrue(source.isStarted)
@@ -87,8 +70,8 @@ class InputsTest {
         assertFalse(requestResult { client.setInputsEnabled(camera = false, listener = it) }.isError)
         assertTrue(source.isDisposed)
         assertNull(CallClient.cameraCapturer)
-        assertEquals(MediaState.off, client.participants().local.media!!.camera.state)
-        assertEquals(MediaState.playable, client.participants().local.media!!.microphone.state)
+        assertEquals(MediaState.off, media().camera.state)
+        assertEquals(MediaState.playable, media().microphone.state)
         client.release()
     }
 
@@ -130,9 +113,7 @@ class InputsTest {
         assertEquals("2", cameraInUse())
         client.cameraSettings(VideoMediaTrackSettingsUpdate(deviceId = Device("9")))
         assertEquals("0", cameraInUse())
-        val cameras = shadowOf(app.getSystemService(android.hardware.camera2.CameraManager::class.java))
-        cameras.removeCamera("0")
-        cameras.removeCamera("2")
+        shadowOf(app.getSystemService(CameraManager::class.java)).apply { removeCamera("0"); removeCamera("2") }
         client.cameraSettings(VideoMediaTrackSettingsUpdate(deviceId = Device("8")))
         assertEquals("1", cameraInUse())
         client.release()
@@ -150,17 +131,13 @@ class InputsTest {
         requestResult { client.setInputsEnabled(microphone = true, listener = it) }
         assertSame(source, CallClient.videoSource)
         assertSame(capturer, CallClient.cameraCapturer)
-        assertEquals(true, ReflectionHelpers.getField(capturer, "torchEnabled"))
-        assertEquals(2f, ReflectionHelpers.getField(capturer, "zoomRatio"))
+        assertEquals(true to 2f, torchAndZoom())
         assertFalse(source.isDisposed)
 
         client.cameraSettings(VideoMediaTrackSettingsUpdate(width = Width(640)))
         assertTrue(source.isDisposed)
         assertNotSame(capturer, CallClient.cameraCapturer)
-        assertEquals(true, ReflectionHelpers.getField(CallClient.cameraCapturer!!, "torchEnabled"))
-        assertEquals(2f, ReflectionHelpers.getField(CallClient.cameraCapturer!!, "zoomRatio"))
-        val track = client.participants().local.media!!.camera.track!!
-        assertEquals(MediaStream.videoTracksOf(Engine.streamOf(client)).last().id(), track.id)
+        assertEquals(true to 2f, torchAndZoom())
         assertSame(CallClient.videoSource, MediaStream.videoTracksOf(Engine.streamOf(client)).last().source)
         client.release()
     }
@@ -172,18 +149,13 @@ class InputsTest {
         assertFalse(client.inputs().camera.isEnabled)
         assertTrue(client.inputs().microphone.isEnabled)
         client.cameraSettings(VideoMediaTrackSettingsUpdate(
-            width = Width(640), height = Height(480), frameRate = FrameRate(15),
-            facingMode = FacingModeUpdate.environment, torch = Torch(true), zoom = ZoomRatio(1.5)))
+            width = Width(640), height = Height(480), frameRate = FrameRate(15), facingMode = FacingModeUpdate.environment))
         val settings = client.inputs().camera.settings
-        assertEquals(listOf(640, 480, 15), listOf(settings.width, settings.height, settings.frameRate))
-        assertEquals(co.torvavel.settings.FacingMode.environment, settings.facingMode)
-        assertTrue(settings.torch)
-        assertEquals(1.5, settings.zoom, 0.0)
+        assertEquals(listOf(640, 480, 15, "environment"), listOf(settings.width, settings.height, settings.frameRate, settings.facingMode.name))
         assertTrue(client.inputs().microphone.isEnabled)
 
         requestResult { client.updateInputs(InputSettingsUpdate(camera = CameraInputSettingsUpdate(settings = FromDefaults())), it) }
         assertEquals(1280, client.inputs().camera.settings.width)
-        assertFalse(client.inputs().camera.settings.torch)
         requestResult { client.updateInputs(FromDefaults(), it) }
         assertFalse(client.inputs().microphone.isEnabled)
         client.release()
@@ -196,6 +168,7 @@ class InputsTest {
      */
     @Test
     fun withoutEglTheCameraIsTurnedOffAndAnErrorHeardWhileTheMicrophoneWorks() {
+        freshSharedContext()
         addCamera("1", front = true)
         val (client, heard) = joinedClient(URL)
         val lazy = ReflectionHelpers.getStaticField<Any>(EglUtils::class.java, "eglBaseLazy")

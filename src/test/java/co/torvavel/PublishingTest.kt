@@ -1,24 +1,8 @@
 package co.torvavel
 
 import co.torvavel.model.MediaState
-import co.torvavel.settings.AudioSendQuality
-import co.torvavel.settings.AudioSendSettingsUpdate
-import co.torvavel.settings.BitRate
-import co.torvavel.settings.CameraPublishingSettingsUpdate
-import co.torvavel.settings.ChannelConfig
-import co.torvavel.settings.CodecName
-import co.torvavel.settings.CodecNameUpdate
-import co.torvavel.settings.FromDefaults
-import co.torvavel.settings.MicrophonePublishingSettingsUpdate
-import co.torvavel.settings.PublishingSettingsUpdate
-import co.torvavel.settings.VideoEncodingSettingsUpdate
-import co.torvavel.settings.VideoEncodingsSettingsUpdate
-import co.torvavel.settings.VideoMaxQualityUpdate
-import co.torvavel.settings.VideoSendSettingsMaxQuality
-import co.torvavel.settings.VideoSendSettingsUpdate
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import co.torvavel.settings.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

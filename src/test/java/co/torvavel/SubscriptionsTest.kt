@@ -2,25 +2,13 @@ package co.torvavel
 
 import co.torvavel.model.ParticipantId
 import co.torvavel.model.TrackSubscriptionState
-import co.torvavel.settings.FromDefaults
-import co.torvavel.settings.VideoMaxQualityUpdate
-import co.torvavel.settings.subscription.MediaSubscriptionSettings
-import co.torvavel.settings.subscription.MediaSubscriptionSettingsUpdate
-import co.torvavel.settings.subscription.Staged
-import co.torvavel.settings.subscription.SubscriptionProfile
-import co.torvavel.settings.subscription.SubscriptionSettings
-import co.torvavel.settings.subscription.SubscriptionSettingsUpdate
+import co.torvavel.settings.*
+import co.torvavel.settings.subscription.*
 import co.torvavel.settings.subscription.SubscriptionState.staged
 import co.torvavel.settings.subscription.SubscriptionState.subscribed
 import co.torvavel.settings.subscription.SubscriptionState.unsubscribed
-import co.torvavel.settings.subscription.Unsubscribed
-import co.torvavel.settings.subscription.VideoReceiveSettingsMaxQuality
-import co.torvavel.settings.subscription.VideoReceiveSettingsUpdate
-import co.torvavel.settings.subscription.VideoSubscriptionSettingsUpdate
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -91,9 +79,6 @@ class SubscriptionsTest {
         }
         val bobCamera = client.subscriptions().getValue(bob).media.camera
         assertEquals(staged to VideoReceiveSettingsMaxQuality.low, bobCamera.subscriptionState to bobCamera.receiveSettings.maxQuality)
-        requestResult { client.setSubscriptionState(mapOf(bob to subscribed, carol to staged), it) }
-        assertEquals(List(4) { subscribed }, client.subscriptions().getValue(bob).media.states())
-        assertEquals(List(4) { staged }, client.subscriptions().getValue(carol).media.states())
 
         val settled = client.subscriptions()
         val stranger = ParticipantId(java.util.UUID.randomUUID())

@@ -121,3 +121,14 @@ internal class Heard : CallClientListener {
     override fun onTranscriptionError(message: String) = add("transcriptionError", message)
     override fun onNetworkConnectionStatusUpdated(status: NetworkConnectionStatusUpdate) = add("networkConnection", status)
 }
+
+/**
+ * Lets go of every client registered with the shared context, so the next client makes it anew
+ * with this test's application. Clients earlier tests left registered keep it, with the audio
+ * manager of their application, and hear its notices with engine handles the stand-in has forgotten.
+ */
+internal fun freshSharedContext() = co.torvavel.context.CallClientSharedContext.let { context ->
+    org.robolectric.util.ReflectionHelpers.getStaticField<Set<co.torvavel.context.CallClientSharedContext.Client>>(
+        context::class.java, "clients"
+    ).toList().forEach { context.releaseCallClientSharedContext(it) }
+}
