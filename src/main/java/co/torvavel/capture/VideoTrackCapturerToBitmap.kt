@@ -98,13 +98,13 @@ class VideoTrackCapturerToBitmap @JvmOverloads constructor(
      * After calling, `this` shouldn't be used.
      */
     fun release() {
+        // The native track is released first, while renderer is still set, so the sink is detached
+        // before the renderer is destroyed.
+        trackManager.releaseNativeTrack()
+
         Log.i(TAG, "Destroying renderer")
-        // The renderer is released and cleared before the native track, so onTrackReleaseImminent
-        // sees null and removes no sink.
         renderer?.release()
         renderer = null
-
-        trackManager.releaseNativeTrack()
     }
 
     /**
