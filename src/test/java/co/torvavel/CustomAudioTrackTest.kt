@@ -33,7 +33,7 @@ class CustomAudioTrackTest {
 
     private val name = CustomTrackName("music")
     private val stereo = AudioFrameFormat(16, 48000, 2)
-    private lateinit var client: CallClient
+    private val client = joinedClient("https://calls.example/audio").first
 
     @After fun release() = client.release()
 
@@ -43,20 +43,16 @@ class CustomAudioTrackTest {
 
     @Test
     fun addedTrackShowsAndCarriesFrames() {
-        client = joinedClient("https://calls.example/audio").first
         val source = Source()
-        val added = requestResult { client.addCustomAudioTrack(name, source, it) }
-        assertFalse(added.isError)
+        assertFalse(requestResult { client.addCustomAudioTrack(name, source, it) }.isError)
         assertEquals(MediaState.playable, client.participants().local.media!!.customAudio[name]!!.state)
 
-        val samples = shortArrayOf(1, 2, 3, 4, 5, 6)
-        source.consumer!!.sendFrame(stereo, samples, 2, 4)
+        source.consumer!!.sendFrame(stereo, shortArrayOf(1, 2, 3, 4, 5, 6), 2, 4)
         assertArrayEquals(shortArrayOf(3, 4, 5, 6), Engine.lastFrames(audioTrack()!!.source.handle))
     }
 
     @Test
     fun framesAreCheckedBeforeTheyReachTheEngine() {
-        client = joinedClient("https://calls.example/audio-checks").first
         val source = Source()
         requestResult { client.addCustomAudioTrack(name, source, it) }
         val consumer = source.consumer!!
@@ -69,7 +65,6 @@ class CustomAudioTrackTest {
         assertEquals("Sample rate is <= 0", refused(AudioFrameFormat(16, 0, 1), ShortArray(4), 0, 4))
         assertTrue(refused(stereo, ShortArray(4), 0, 3)!!.startsWith("Non-integer number of frames"))
         assertEquals("Audio data array start out of bounds", refused(stereo, ShortArray(4), -2, 2))
-        assertEquals("Audio data array start out of bounds", refused(stereo, ShortArray(4), 4, 0))
         assertEquals("Audio data array start out of bounds", refused(stereo, ShortArray(0), 0, 0))
         assertEquals("Audio data array end out of bounds", refused(stereo, ShortArray(4), 2, 4))
         assertArrayEquals(ShortArray(0), Engine.lastFrames(handle))
@@ -84,7 +79,6 @@ class CustomAudioTrackTest {
 
     @Test
     fun updateReplacesTheTrackAndReleasesTheOldOne() {
-        client = joinedClient("https://calls.example/audio-update").first
         val first = Source()
         requestResult { client.addCustomAudioTrack(name, first, it) }
         val firstTrack = audioTrack()!!

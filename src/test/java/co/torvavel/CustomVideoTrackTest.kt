@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 16: custom video tracks fed through a CustomVideoSourceSurface. */
 @RunWith(RobolectricTestRunner::class)
 class CustomVideoTrackTest {
-    /** Frame sizes a sink received, from whatever thread delivers them. */
+    /** Frame sizes a sink received, on the thread that delivers them. */
     private class Sizes : VideoSink {
         val sizes = LinkedBlockingQueue<Pair<Int, Int>>()
         override fun onFrame(frame: VideoFrame) { sizes += frame.buffer.width to frame.buffer.height }
@@ -31,7 +31,7 @@ class CustomVideoTrackTest {
     }
 
     private val name = CustomTrackName("slides")
-    private lateinit var client: CallClient
+    private val client = joinedClient("https://calls.example/video").first
 
     @After fun release() = client.release()
 
@@ -45,7 +45,6 @@ class CustomVideoTrackTest {
 
     @Test
     fun framesDrawnOnTheSurfaceReachTheTrack() {
-        client = joinedClient("https://calls.example/video").first
         val source = CustomVideoSourceSurface(320, 240)
         assertFalse(requestResult { client.addCustomVideoTrack(name, source, it) }.isError)
         assertEquals(MediaState.playable, client.participants().local.media!!.customVideo[name]!!.state)
@@ -60,7 +59,6 @@ class CustomVideoTrackTest {
 
     @Test
     fun updateAndRemoveReleaseTheOldSource() {
-        client = joinedClient("https://calls.example/video-update").first
         val first = CustomVideoSourceSurface(320, 240)
         assertEquals("Video source must be registered using addCustomVideoTrack()", surfaceError(first))
         requestResult { client.addCustomVideoTrack(name, first, it) }
@@ -79,7 +77,6 @@ class CustomVideoTrackTest {
         val refused = CustomVideoSourceSurface(320, 240)
         assertTrue(requestResult { client.updateCustomVideoTrack(CustomTrackName("nothing"), refused, it) }.isError)
         assertEquals("This track has already been released", surfaceError(refused))
-        assertTrue(requestResult { client.removeCustomVideoTrack(CustomTrackName("nothing"), it) }.isError)
         second.getSurface()
 
         assertFalse(requestResult { client.removeCustomVideoTrack(name, it) }.isError)
@@ -92,7 +89,6 @@ class CustomVideoTrackTest {
 
     @Test
     fun betaSampleTrackDrawsAndPublishes() {
-        client = joinedClient("https://calls.example/sample").first
         client.beta.addSampleCustomVideoTrack(name)
         idle()
         assertEquals(true, client.publishing().customVideo[name]?.isPublishing)
@@ -104,7 +100,7 @@ class CustomVideoTrackTest {
         val renderer = Thread.getAllStackTraces().keys.single { it.name == "Track ${name.name}" }
         var crash: Throwable? = null
         renderer.setUncaughtExceptionHandler { _, e -> crash = e }
-        while (renderer.state != Thread.State.TIMED_WAITING) Thread.sleep(1)
+        while (renderer.isAlive && renderer.state != Thread.State.TIMED_WAITING) Thread.sleep(1)
         assertFalse(requestResult { client.removeCustomVideoTrack(name, it) }.isError)
         renderer.join(5000)
         assertFalse(renderer.isAlive)

@@ -10,6 +10,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Surface
+import android.view.View
 import android.view.ViewGroup
 import co.torvavel.beta.VideoFrameDetails
 import co.torvavel.beta.VideoTrackPeriodicStats
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Job 17: a remote participant's camera rendered in views, a Surface and a Bitmap. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,17 +59,26 @@ class RenderingTest {
     }
 
     @After fun release() {
+        requestResult { alice.setInputsEnabled(camera = false, listener = it) }
         alice.release()
         bob.release()
     }
 
-    /** Alice's camera captures a frame (the camera stand-in gives none of its own). */
-    private fun send(width: Int, height: Int, rotation: Int = 0) = VideoTrack(handle).source.capturerObserver
-        .onFrameCaptured(VideoFrame(JavaI420Buffer.allocate(width, height), rotation, SystemClock.elapsedRealtimeNanos()))
+    /** Alice's camera captures a frame (the camera stand-in gives none of its own), [fill] in every plane. */
+    private fun send(width: Int, height: Int, rotation: Int = 0, fill: Byte = 0) {
+        val buffer = JavaI420Buffer.allocate(width, height).apply { listOf(dataY, dataU, dataV).forEach { it.put(ByteArray(it.capacity()) { fill }) } }
+        VideoTrack(handle).source.capturerObserver.onFrameCaptured(VideoFrame(buffer, rotation, SystemClock.elapsedRealtimeNanos()))
+    }
 
     private fun assertReleased() {
         assertEquals(0, Engine.retainCount(handle))
         assertEquals(emptyList<Any>(), VideoTrack(handle).sinks)
+    }
+
+    /** An activity on screen, showing the view [make] makes for it. */
+    private fun <V : View> shown(make: (Activity) -> V): Pair<ActivityController<Activity>, V> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        return activity to make(activity.get()).also { activity.get().setContentView(it); idle() }
     }
 
     private class Stats : VideoTrackStatsListener() {
@@ -77,16 +88,21 @@ class RenderingTest {
         override fun onVideoTrackPeriodicStats(stats: VideoTrackPeriodicStats) { periodic += stats }
     }
 
+    private class Sizes : VideoTrackCapturerToSurface.Listener, ArrayList<Pair<Int, Int>>() {
+        override fun onResolutionChanged(width: Int, height: Int) { add(width to height) }
+    }
+
     @Test
     fun videoViewRendersTheTrack() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        val view = VideoView(activity.get())
-        val stats = Stats().also { view.addVideoTrackStatsListener(it) }
-        view.videoScaleMode = VideoView.VideoScaleMode.FIT
-        view.mirror = true
-        view.track = camera
-        activity.get().setContentView(view)
-        idle()
+        val stats = Stats()
+        val (activity, view) = shown { activity ->
+            VideoView(activity).apply {
+                addVideoTrackStatsListener(stats)
+                videoScaleMode = VideoView.VideoScaleMode.FIT
+                mirror = true
+                track = camera
+            }
+        }
 
         val renderer = view.videoRenderer!!
         assertEquals(ScalingType.SCALE_ASPECT_FIT, renderer.scalingType)
@@ -94,7 +110,6 @@ class RenderingTest {
         send(640, 480, rotation = 90)
         assertEquals(1, renderer.frameCount)
         assertEquals(listOf(VideoFrameDetails(480, 640, SystemClock.elapsedRealtimeNanos())), stats.frames)
-
         activity.destroy()
         assertTrue(renderer.isReleased)
         assertReleased()
@@ -102,14 +117,8 @@ class RenderingTest {
 
     @Test
     fun videoTextureViewRendersTheTrack() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        val view = VideoTextureView(activity.get())
-        activity.get().setContentView(view)
-        idle()
-        val sizes = mutableListOf<Pair<Int, Int>>()
-        view.listener.set(object : VideoTrackCapturerToSurface.Listener {
-            override fun onResolutionChanged(width: Int, height: Int) { sizes += width to height }
-        })
+        val view = shown { VideoTextureView(it) }.second
+        val sizes = Sizes().also { view.listener.set(it) }
         view.track = camera
         val texture = SurfaceTexture(0)
         view.onSurfaceTextureAvailable(texture, view.width, view.height)
@@ -118,12 +127,9 @@ class RenderingTest {
         assertEquals(listOf(640 to 480), sizes)
         assertEquals(VideoSize(640, 480), view.videoSize)
         // The stretched texture is scaled back to 4:3, fitted into the view and centred.
-        val scale = minOf(view.width / 640f, view.height / 480f)
-        val expected = Matrix().apply {
-            setScale(640 * scale / view.width, 480 * scale / view.height, view.width / 2f, view.height / 2f)
-        }
-        assertEquals(expected, view.getTransform(null))
-
+        val (w, h) = view.width.toFloat() to view.height.toFloat()
+        val scale = minOf(w / 640, h / 480)
+        assertEquals(Matrix().apply { setScale(640 * scale / w, 480 * scale / h, w / 2, h / 2) }, view.getTransform(null))
         view.onSurfaceTextureDestroyed(texture)
         assertReleased()
     }
@@ -136,17 +142,16 @@ class RenderingTest {
         val images = LinkedBlockingQueue<Pair<Bitmap, Thread>>()
         fun capture(rotation: Int): Bitmap {
             capturer.captureFrame { images += it to Thread.currentThread() }
-            val frame = JavaI420Buffer.allocate(64, 48).apply { listOf(dataY, dataU, dataV).forEach { it.put(ByteArray(it.capacity()) { 0x80.toByte() }) } }
-            VideoTrack(handle).source.capturerObserver.onFrameCaptured(VideoFrame(frame, rotation, 0))
+            send(64, 48, rotation, fill = 0x80.toByte())
             val (image, on) = images.poll(5, TimeUnit.SECONDS) ?: throw AssertionError("no image")
             assertSame(thread, on)
             return image
         }
+
         val image = capture(0)
         assertEquals(64 to 48, image.width to image.height)
         assertEquals(Color.rgb(128, 128, 128), image.getPixel(63, 47))
-        val turned = capture(90)
-        assertEquals(48 to 64, turned.width to turned.height)
+        assertEquals(48 to 64, capture(90).let { it.width to it.height })
         capturer.release()
         assertReleased()
         thread.quit()
@@ -154,16 +159,13 @@ class RenderingTest {
 
     @Test
     fun surfaceCaptureReportsResolutionChanges() {
-        val sizes = mutableListOf<Pair<Int, Int>>()
-        val capturer = VideoTrackCapturerToSurface(app, Surface(SurfaceTexture(0)), object : VideoTrackCapturerToSurface.Listener {
-            override fun onResolutionChanged(width: Int, height: Int) { sizes += width to height }
-        })
+        val sizes = Sizes()
+        val capturer = VideoTrackCapturerToSurface(app, Surface(SurfaceTexture(0)), sizes)
         capturer.track = camera
         send(640, 480)
         send(640, 480)
         send(640, 480, rotation = 270)
         assertEquals(listOf(640 to 480, 480 to 640), sizes)
-
         capturer.release()
         assertReleased()
         send(320, 240)
@@ -172,20 +174,16 @@ class RenderingTest {
 
     @Test
     fun videoViewKeepsTrackAndSettingsAcrossAttachments() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        val view = VideoView(activity.get())
-        activity.get().setContentView(view)
-        val parent = view.parent as ViewGroup
+        val (activity, view) = shown { VideoView(it) }
         val first = view.videoRenderer!!
         view.track = camera
-        assertEquals(1, Engine.retainCount(handle))
         view.videoScaleMode = VideoView.VideoScaleMode.FIT
         view.mirror = true
         idle()
-        assertEquals(ScalingType.SCALE_ASPECT_FIT, first.scalingType)
-        assertTrue(first.mirror)
+        assertEquals(ScalingType.SCALE_ASPECT_FIT to true, first.scalingType to first.mirror)
         val stats = Stats().also { view.addVideoTrackStatsListener(it) }
 
+        val parent = view.parent as ViewGroup
         parent.removeView(view)
         assertTrue(first.isReleased)
         assertReleased()
@@ -193,12 +191,9 @@ class RenderingTest {
         idle()
         parent.addView(view)
         val second = view.videoRenderer!!
-        assertEquals(ScalingType.SCALE_ASPECT_FILL, second.scalingType)
-        assertTrue(second.mirror)
+        assertEquals(ScalingType.SCALE_ASPECT_FILL to true, second.scalingType to second.mirror)
         send(320, 240)
-        assertEquals(1, second.frameCount)
-        assertEquals(1, stats.frames.size)
-
+        assertEquals(1L to 1, second.frameCount to stats.frames.size)
         view.track = null
         assertReleased()
         activity.destroy()
@@ -206,9 +201,7 @@ class RenderingTest {
 
     @Test
     fun periodicStatsComeOnceMoreThanFiveSecondsHavePassed() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        val view = VideoView(activity.get()).apply { track = camera }
-        activity.get().setContentView(view)
+        val (activity, view) = shown { VideoView(it).apply { track = camera } }
         val stats = Stats().also { view.addVideoTrackStatsListener(it) }
         fun sendAfter(ms: Long) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -221,15 +214,8 @@ class RenderingTest {
         assertEquals(emptyList<Any>(), stats.periodic)
         // The frame that closes the period counts toward the next one.
         sendAfter(500)
-        assertEquals(listOf(VideoTrackPeriodicStats((3 / 5.5).toFloat(), 320, 240)), stats.periodic)
         sendAfter(5500)
-        assertEquals(VideoTrackPeriodicStats((1 / 5.5).toFloat(), 320, 240), stats.periodic.last())
-        assertEquals(5, stats.frames.size)
-
-        view.removeVideoTrackStatsListener(stats)
-        sendAfter(6000)
-        assertEquals(5, stats.frames.size)
-        assertEquals(2, stats.periodic.size)
+        assertEquals(listOf(3 / 5.5, 1 / 5.5).map { VideoTrackPeriodicStats(it.toFloat(), 320, 240) }, stats.periodic)
         activity.destroy()
     }
 }

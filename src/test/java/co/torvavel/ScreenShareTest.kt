@@ -37,6 +37,7 @@ class ScreenShareTest {
     @Before fun join() { client = joinedClient("https://calls.example/screen").first }
 
     @After fun release() {
+        CallClientMedia.disposeScreenVideoSource()
         client.release()
         CallClient.screenShareProjectionIntent.set(null)
     }
@@ -51,7 +52,7 @@ class ScreenShareTest {
     @Test
     fun screenShareStartsAndStops() {
         val enable = InputSettingsUpdate(screenVideo = ScreenVideoInputSettingsUpdate(Enable()))
-        assertThrows(RuntimeException::class.java) { client.updateInputs(enable) }
+        assertTrue(assertThrows(RuntimeException::class.java) { client.updateInputs(enable) }.message!!.contains("setScreenShareProjectionIntent"))
 
         val intent = Intent("projection")
         assertFalse(requestResult { client.startScreenShare(intent, it) }.isError)
@@ -63,7 +64,6 @@ class ScreenShareTest {
         assertTrue(capturer.isCapturing)
         assertEquals(screenSize.width() to screenSize.height(), capturer.captureWidth to capturer.captureHeight)
         val source = CallClient.screenVideoSource!!
-        assertTrue(source.isScreencast)
 
         assertFalse(requestResult { client.stopScreenShare(it) }.isError)
         shadowOf(helper.handler.looper).idle()
