@@ -96,7 +96,9 @@ class CustomVideoTrackTest {
         repeat(4) { assertEquals(640 to 480, sink.next()) }
 
         // The loop stops only once the surface is released; release it while the loop sleeps
-        // between frames (it sleeps longer after each frame, as the shadowed clock stands still).
+        // after a fresh frame (it sleeps longer after each frame, as the shadowed clock stands still).
+        sink.sizes.clear()
+        sink.next()
         val renderer = Thread.getAllStackTraces().keys.single { it.name == "Track ${name.name}" }
         var crash: Throwable? = null
         renderer.setUncaughtExceptionHandler { _, e -> crash = e }
