@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.util.Size
+import co.torvavel.context.CallClientSharedContext
 import co.torvavel.model.AvailableDevices
 import co.torvavel.model.CallJoinData
 import co.torvavel.model.CallState
@@ -120,4 +121,16 @@ internal class Heard : CallClientListener {
     override fun onTranscriptionMessage(data: TranscriptionMessageData) = add("transcriptionMessage", data)
     override fun onTranscriptionError(message: String) = add("transcriptionError", message)
     override fun onNetworkConnectionStatusUpdated(status: NetworkConnectionStatusUpdate) = add("networkConnection", status)
+}
+
+/**
+ * Forgets the shared-context clients that earlier tests left registered (Robolectric drops their
+ * delayed releases between tests) and lets the context clean up, so the next client starts it anew.
+ */
+internal fun freshSharedContext() {
+    val clients = CallClientSharedContext::class.java.getDeclaredField("clients").apply { isAccessible = true }
+    (clients.get(null) as MutableSet<*>).clear()
+    val probe = object : CallClientSharedContext.Client {}
+    CallClientSharedContext.initCallClientSharedContext(probe, app)
+    CallClientSharedContext.releaseCallClientSharedContext(probe)
 }
