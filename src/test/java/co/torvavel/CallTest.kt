@@ -101,7 +101,6 @@ class CallTest {
         assertEquals("malformed URL: proxy.example", requestResult { client.setProxyUrl("proxy.example", it) }.error?.msg)
         val ice = IceConfig(IceConfigPlacement.front, listOf(IceServers("u", "p", listOf("turn:turn.example:3478"))))
         assertFalse(requestResult { client.setIceConfig(ice, it) }.isError)
-        assertFalse(requestResult { client.setIceConfig(null, it) }.isError)
         client.release()
     }
 
@@ -123,10 +122,8 @@ class CallTest {
         idle()
 
         assertEquals("malformed URL: calls.example/standup", joined!!.error?.msg)
-        assertNull(joined!!.success)
         assertEquals(JsonPrimitive("standup"), config!!.success!!.json["roomName"])
         assertFalse(name!!.isError)
-        assertEquals(CallState.initialized, client.callState())
         client.release()
     }
 

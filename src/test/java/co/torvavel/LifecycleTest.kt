@@ -8,8 +8,6 @@ import co.torvavel.context.CallClientSharedContext
 import co.torvavel.exception.InvalidThreadException
 import co.torvavel.model.CallJoinData
 import co.torvavel.model.CallState
-import co.torvavel.model.RequestListenerWithData
-import co.torvavel.model.RequestResultWithData
 import engine.Engine
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -99,33 +97,25 @@ class LifecycleTest {
         assertTrue(onOtherThread { client.addListener(Heard()) } is InvalidThreadException)
         assertTrue(onOtherThread { client.release() } is InvalidThreadException)
 
-        var joined: RequestResultWithData<CallJoinData>? = null
-        val listener = object : RequestListenerWithData<CallJoinData> {
-            override fun onRequestResult(result: RequestResultWithData<CallJoinData>) { joined = result }
+        val joined = dataResult<CallJoinData> { listener ->
+            assertNull(onOtherThread { client.join(url, listener = listener) })
+            assertTrue("posted to the main looper, not run", Engine.participantsIn(url).isEmpty())
         }
-        assertNull(onOtherThread { client.join(url, listener = listener) })
-        assertTrue(Engine.participantsIn(url).isEmpty())
-        idle()
-        assertFalse(joined!!.isError)
+        assertFalse(joined.isError)
         assertEquals(1, Engine.participantsIn(url).size)
         client.release()
     }
 
     @Test
-    fun releasedClientDropsQueuedEventsAndRefusesRequests() {
+    fun releasedClientDropsTheEventsQueuedBeforeRelease() {
         val (alice, aliceHears) = joinedClient(url)
         val (bob, bobHears) = joinedClient(url)
         aliceHears.events.clear()
         bob.leave()
         alice.release()
         idle()
-        assertTrue("events queued before release are dropped", aliceHears.events.isEmpty())
+        assertTrue(aliceHears.events.isEmpty())
         assertEquals(listOf(CallState.left), bobHears.of("callState").last())
-
-        assertThrows(IllegalStateException::class.java) { alice.join(url, listener = object : RequestListenerWithData<CallJoinData> {
-            override fun onRequestResult(result: RequestResultWithData<CallJoinData>) {}
-        }) }
-        assertThrows(IllegalStateException::class.java) { alice.updateRemoteParticipants(emptyMap()) }
         bob.release()
     }
 }

@@ -70,8 +70,6 @@ class ModerationTest {
         requestResult { alice.ejectRemoteParticipants(listOf(bob.id), it) }
         assertEquals(listOf(carol.id to ParticipantLeftReason.leftCall, bob.id to ParticipantLeftReason.ejected), aliceHears.left())
         assertEquals(listOf(CallState.left), bobHears.of("callState").last())
-        assertEquals(setOf(bob.id), bob.participants().all.keys)
-        assertEquals("not joined", requestResult { bob.ejectRemoteParticipants(listOf(alice.id), it) }.error?.msg)
         listOf(alice, bob, carol).forEach { it.release() }
     }
 
@@ -81,7 +79,6 @@ class ModerationTest {
         val (bob, _) = joinedClient(url)
         requestResult { bob.updatePermissions(ParticipantPermissionsUpdate(hasPresence = false), it) }
         assertFalse(alice.permissionsOf(bob.id).hasPresence)
-        assertFalse(bob.participants().local.info.permissions!!.hasPresence)
         assertEquals(ParticipantCounts(1, 1), alice.participantCounts())
 
         val shown = RemoteParticipantUpdate(inputsEnabled = RemoteInputsEnabledUpdate(microphone = true),

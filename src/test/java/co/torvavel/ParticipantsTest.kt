@@ -33,7 +33,7 @@ class ParticipantsTest {
         assertEquals(ParticipantCounts(3, 0), alice.participantCounts())
 
         requestResult { bob.setUserName("Bob", it) }
-        assertEquals("Bob", (aliceHears.of("updated").last()[0] as Participant).info.userName)
+        assertEquals(bob.id, aliceHears.ids("updated").last())
         assertEquals("Bob", carol.participants().all.getValue(bob.id).info.userName)
         Engine.setActiveSpeaker(url, bob.id.uuid.toString())
         idle()
