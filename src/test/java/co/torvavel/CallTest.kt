@@ -17,9 +17,6 @@ import co.torvavel.settings.Disable
 import co.torvavel.settings.PublishingSettingsUpdate
 import engine.Engine
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.startCoroutine
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,14 +40,6 @@ class CallTest {
 
     @After
     fun restoreIgnoredDevices() = ignoredDevices.set(ignoredBefore)
-
-    /** Runs [block] as a coroutine that resumes on the main looper, and idles the looper. */
-    private fun <T> suspended(block: suspend () -> T): Result<T> {
-        var result: Result<T>? = null
-        block.startCoroutine(Continuation(EmptyCoroutineContext) { result = it })
-        idle()
-        return result ?: throw AssertionError("the coroutine did not resume")
-    }
 
     @Test
     fun joinAndLeave() {
@@ -77,15 +66,14 @@ class CallTest {
     @Test
     fun joinAndLeaveThroughTheCoroutineWrapper() {
         val call = CallClientCoroutineWrapper(CallClient(app))
-        val refused = suspended { call.join("") }.exceptionOrNull()
-        assertTrue(refused is OperationFailedException)
-        assertEquals("join failed: empty URL", refused!!.message)
+        val refused = assertThrows(OperationFailedException::class.java) { suspended { call.join("") } }
+        assertEquals("join failed: empty URL", refused.message)
         assertEquals(CallState.initialized, call.callState())
 
-        val joined = suspended { call.join(url) }.getOrThrow()
+        val joined = suspended { call.join(url) }
         assertEquals(JsonPrimitive(url), joined.callConfig.json["roomUrl"])
         assertEquals(CallState.joined, call.callState())
-        suspended { call.leave() }.getOrThrow()
+        suspended { call.leave() }
         assertEquals(CallState.left, call.callState())
         call.release()
     }

@@ -13,9 +13,6 @@ import co.torvavel.model.streaming.StreamingUpdateSettings
 import co.torvavel.model.transcription.StartTranscriptionProperties
 import java.time.Duration
 import java.util.UUID
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.startCoroutine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -102,13 +99,6 @@ class LiveStreamTest {
      * Runs [block] on the main thread as an app's main-thread coroutine would: it starts at once and
      * resumes inside the looper callbacks that answer its requests, so the looper is idled until it ends.
      */
-    private fun <T> suspended(block: suspend () -> T): T {
-        var outcome: Result<T>? = null
-        block.startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
-        repeat(100) { if (outcome == null) idle() }
-        return (outcome ?: throw AssertionError("the coroutine did not finish")).getOrThrow()
-    }
-
     @Test
     fun streamRecordTranscribeAndObserveThroughTheCoroutineWrapper() {
         val wrapper = CallClientCoroutineWrapper(CallClient(app))

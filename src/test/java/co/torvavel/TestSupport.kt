@@ -32,6 +32,9 @@ import co.torvavel.settings.subscription.MediaSubscriptionSettings
 import co.torvavel.settings.subscription.SubscriptionProfile
 import co.torvavel.settings.subscription.SubscriptionSettings
 import org.robolectric.RuntimeEnvironment
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -57,6 +60,14 @@ internal fun <T> dataResult(request: (RequestListenerWithData<T>) -> Unit): Requ
     })
     idle()
     return answer ?: throw AssertionError("the request was not answered")
+}
+
+/** Runs [block] as a coroutine that resumes on the main looper, idling the looper until it ends. */
+internal fun <T> suspended(block: suspend () -> T): T {
+    var outcome: Result<T>? = null
+    block.startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
+    repeat(100) { if (outcome == null) idle() }
+    return (outcome ?: throw AssertionError("the coroutine did not finish")).getOrThrow()
 }
 
 /** A client that has joined [url], with a [Heard] listener added before the join. */
