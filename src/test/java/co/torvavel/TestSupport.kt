@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.util.Size
+import co.torvavel.context.CallClientSharedContext
 import co.torvavel.model.AvailableDevices
 import co.torvavel.model.CallJoinData
 import co.torvavel.model.CallState
@@ -31,6 +32,9 @@ import co.torvavel.settings.subscription.MediaSubscriptionSettings
 import co.torvavel.settings.subscription.SubscriptionProfile
 import co.torvavel.settings.subscription.SubscriptionSettings
 import org.robolectric.RuntimeEnvironment
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -56,6 +60,14 @@ internal fun <T> dataResult(request: (RequestListenerWithData<T>) -> Unit): Requ
     })
     idle()
     return answer ?: throw AssertionError("the request was not answered")
+}
+
+/** Runs [block] as a coroutine that resumes on the main looper, idling the looper until it ends. */
+internal fun <T> suspended(block: suspend () -> T): T {
+    var outcome: Result<T>? = null
+    block.startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
+    repeat(100) { if (outcome == null) idle() }
+    return (outcome ?: throw AssertionError("the coroutine did not finish")).getOrThrow()
 }
 
 /** A client that has joined [url], with a [Heard] listener added before the join. */
@@ -120,4 +132,16 @@ internal class Heard : CallClientListener {
     override fun onTranscriptionMessage(data: TranscriptionMessageData) = add("transcriptionMessage", data)
     override fun onTranscriptionError(message: String) = add("transcriptionError", message)
     override fun onNetworkConnectionStatusUpdated(status: NetworkConnectionStatusUpdate) = add("networkConnection", status)
+}
+
+/**
+ * Forgets the shared-context clients that earlier tests left registered (Robolectric drops their
+ * delayed releases between tests) and lets the context clean up, so the next client starts it anew.
+ */
+internal fun freshSharedContext() {
+    val clients = CallClientSharedContext::class.java.getDeclaredField("clients").apply { isAccessible = true }
+    (clients.get(null) as MutableSet<*>).clear()
+    val probe = object : CallClientSharedContext.Client {}
+    CallClientSharedContext.initCallClientSharedContext(probe, app)
+    CallClientSharedContext.releaseCallClientSharedContext(probe)
 }
