@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.util.Size
+import co.torvavel.context.CallClientSharedContext
 import co.torvavel.model.AvailableDevices
 import co.torvavel.model.CallJoinData
 import co.torvavel.model.CallState
@@ -31,6 +32,9 @@ import co.torvavel.settings.subscription.MediaSubscriptionSettings
 import co.torvavel.settings.subscription.SubscriptionProfile
 import co.torvavel.settings.subscription.SubscriptionSettings
 import org.robolectric.RuntimeEnvironment
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -56,6 +60,14 @@ internal fun <T> dataResult(request: (RequestListenerWithData<T>) -> Unit): Requ
     })
     idle()
     return answer ?: throw AssertionError("the request was not answered")
+}
+
+/** Runs [block] as a coroutine that resumes on the main looper, idling the looper until it ends. */
+internal fun <T> suspended(block: suspend () -> T): T {
+    var outcome: Result<T>? = null
+    block.startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
+    repeat(100) { if (outcome == null) idle() }
+    return (outcome ?: throw AssertionError("the coroutine did not finish")).getOrThrow()
 }
 
 /** A client that has joined [url], with a [Heard] listener added before the join. */
@@ -123,12 +135,13 @@ internal class Heard : CallClientListener {
 }
 
 /**
- * Lets go of every client registered with the shared context, so the next client makes it anew
- * with this test's application. Clients earlier tests left registered keep it, with the audio
- * manager of their application, and hear its notices with engine handles the stand-in has forgotten.
+ * Forgets the shared-context clients that earlier tests left registered (Robolectric drops their
+ * delayed releases between tests) and lets the context clean up, so the next client starts it anew.
  */
-internal fun freshSharedContext() = co.torvavel.context.CallClientSharedContext.let { context ->
-    org.robolectric.util.ReflectionHelpers.getStaticField<Set<co.torvavel.context.CallClientSharedContext.Client>>(
-        context::class.java, "clients"
-    ).toList().forEach { context.releaseCallClientSharedContext(it) }
+internal fun freshSharedContext() {
+    val clients = CallClientSharedContext::class.java.getDeclaredField("clients").apply { isAccessible = true }
+    (clients.get(null) as MutableSet<*>).clear()
+    val probe = object : CallClientSharedContext.Client {}
+    CallClientSharedContext.initCallClientSharedContext(probe, app)
+    CallClientSharedContext.releaseCallClientSharedContext(probe)
 }
