@@ -529,26 +529,35 @@ internal class EngineClient(val handle: Long) {
     }
 
     fun updateLiveStream(requestId: Long, settings: String, streamId: String?) = answer(requestId) {
-        val room = joinedRoom()
-        val stream = stream(room.liveStreams, streamId, "live stream")
-        val layout = parseObject(settings, "streaming settings")["layout"]
-        badLayout(room, layout)?.let {
-            room.broadcast("live-stream-error", "streamId" to stream.id, "message" to it)
-            fail(it)
-        }
-        if (layout != null) stream.layout = layout
-        null
+        updateStream(joinedRoom().liveStreams, settings, streamId, "live stream", "live-stream-error")
     }
 
     fun stopLiveStream(requestId: Long, streamId: String?) = answer(requestId) {
+        stopStreams(joinedRoom().liveStreams, streamId, "live stream", "live-stream-stopped")
+    }
+
+    /** Sets the layout of the stream [streamId] names; a layout naming an absent participant is an error. */
+    private fun updateStream(streams: MutableMap<String, Stream>, settings: String, streamId: String?, kind: String, errorAction: String): Any? {
         val room = joinedRoom()
-        val stopped = if (streamId == null && room.liveStreams.isNotEmpty()) room.liveStreams.values.toList()
-            else listOf(stream(room.liveStreams, streamId, "live stream"))
-        stopped.forEach {
-            room.liveStreams.remove(it.id)
-            room.broadcast("live-stream-stopped", "streamId" to it.id)
+        val stream = stream(streams, streamId, kind)
+        val layout = parseObject(settings, "streaming settings")["layout"]
+        badLayout(room, layout)?.let {
+            room.broadcast(errorAction, "streamId" to stream.id, "message" to it)
+            fail(it)
         }
-        null
+        if (layout != null) stream.layout = layout
+        return null
+    }
+
+    /** Stops the stream [streamId] names, or every running one when it is null. */
+    private fun stopStreams(streams: MutableMap<String, Stream>, streamId: String?, kind: String, stoppedAction: String): Any? {
+        val stopped = if (streamId == null && streams.isNotEmpty()) streams.values.toList()
+            else listOf(stream(streams, streamId, kind))
+        stopped.forEach {
+            streams.remove(it.id)
+            joinedRoom().broadcast(stoppedAction, "streamId" to it.id)
+        }
+        return null
     }
 
     fun startRecording(requestId: Long, properties: String?) = answer(requestId) {
@@ -566,26 +575,11 @@ internal class EngineClient(val handle: Long) {
     }
 
     fun updateRecording(requestId: Long, settings: String, recordingId: String?) = answer(requestId) {
-        val room = joinedRoom()
-        val recording = stream(room.recordings, recordingId, "recording")
-        val layout = parseObject(settings, "streaming settings")["layout"]
-        badLayout(room, layout)?.let {
-            room.broadcast("recording-error", "streamId" to recording.id, "message" to it)
-            fail(it)
-        }
-        if (layout != null) recording.layout = layout
-        null
+        updateStream(joinedRoom().recordings, settings, recordingId, "recording", "recording-error")
     }
 
     fun stopRecording(requestId: Long, recordingId: String?) = answer(requestId) {
-        val room = joinedRoom()
-        val stopped = if (recordingId == null && room.recordings.isNotEmpty()) room.recordings.values.toList()
-            else listOf(stream(room.recordings, recordingId, "recording"))
-        stopped.forEach {
-            room.recordings.remove(it.id)
-            room.broadcast("recording-stopped", "streamId" to it.id)
-        }
-        null
+        stopStreams(joinedRoom().recordings, recordingId, "recording", "recording-stopped")
     }
 
     fun startTranscription(requestId: Long, properties: String?) = answer(requestId) {
