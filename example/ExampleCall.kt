@@ -59,8 +59,8 @@ class ExampleCall {
         })
 
         val url = "https://example.test/room"
-        val first = CallClient(context).apply { addListener(printingListener("first")) }
-        val second = CallClient(context).apply { addListener(printingListener("second")) }
+        val first = CallClient(context).apply { addListener(printingListener("first")); setUserName("first") }
+        val second = CallClient(context).apply { addListener(printingListener("second")); setUserName("second") }
         first.join(url, listener = printingResult("first"))
         second.join(url, listener = printingResult("second"))
         idle()
