@@ -76,6 +76,20 @@ class InputsTest {
     }
 
     @Test
+    fun aDisconnectedCameraTurnsTheCameraInputOff() {
+        addCamera("1", front = true)
+        val (client, _) = joinedClient(URL)
+        requestResult { client.setInputsEnabled(camera = true, listener = it) }
+        shadowOf(CallClient.surfaceTextureHelper!!.handler.looper).idle()
+        shadowOf(app.getSystemService(CameraManager::class.java)).triggerDisconnect()
+        shadowOf(CallClient.surfaceTextureHelper!!.handler.looper).idle()
+        idle()
+        assertFalse(client.inputs().camera.isEnabled)
+        assertNull(CallClient.cameraCapturer)
+        client.release()
+    }
+
+    @Test
     fun backgroundEffectsStopAtTheLicenceCheckAndThePlainCameraStillWorks() {
         addCamera("1", front = true)
         val (client, _) = joinedClient(URL, MeetingToken("a-meeting-token"))
