@@ -19,7 +19,6 @@ public class AudioTrack {
 
   private final long nativeTrack;
   private final State state;
-  private volatile boolean disposed;
 
   public AudioTrack(long nativeTrack) {
     State state = registry.get(nativeTrack);
@@ -39,9 +38,7 @@ public class AudioTrack {
     return state.id;
   }
 
-  public void dispose() {
-    disposed = true;
-  }
+  public void dispose() {}
 
   public long getNativeAudioTrack() {
     return nativeTrack;
@@ -49,6 +46,4 @@ public class AudioTrack {
 
   // Test hooks.
   public AudioSource getSource() { return state.source; }
-
-  public boolean isDisposed() { return disposed; }
 }

@@ -2,12 +2,5 @@
 package co.torvavel.webrtc;
 
 public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
-  private final EglBase.Context eglContext;
-
-  public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
-    this.eglContext = eglContext;
-  }
-
-  // Test hook.
-  public EglBase.Context getEglContext() { return eglContext; }
+  public DefaultVideoDecoderFactory(EglBase.Context eglContext) {}
 }

@@ -2,28 +2,11 @@
 package co.torvavel.webrtc;
 
 public class DefaultVideoEncoderFactory implements VideoEncoderFactory {
-  public static final String IMPLEMENTATION_NAME = "default";
-
-  private final EglBase.Context eglContext;
-  private final boolean enableIntelVp8Encoder;
-  private final boolean enableH264HighProfile;
-
   public DefaultVideoEncoderFactory(EglBase.Context eglContext, boolean enableIntelVp8Encoder,
-      boolean enableH264HighProfile) {
-    this.eglContext = eglContext;
-    this.enableIntelVp8Encoder = enableIntelVp8Encoder;
-    this.enableH264HighProfile = enableH264HighProfile;
-  }
+      boolean enableH264HighProfile) {}
 
   @Override
   public VideoEncoder createEncoder(VideoCodecInfo info) {
-    return info == null ? null : new VideoEncoder(info.name, IMPLEMENTATION_NAME);
+    return info == null ? null : new VideoEncoder();
   }
-
-  // Test hooks.
-  public EglBase.Context getEglContext() { return eglContext; }
-
-  public boolean isIntelVp8EncoderEnabled() { return enableIntelVp8Encoder; }
-
-  public boolean isH264HighProfileEnabled() { return enableH264HighProfile; }
 }

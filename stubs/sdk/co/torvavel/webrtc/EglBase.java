@@ -15,12 +15,6 @@ public class EglBase {
   private static volatile boolean createFails;
 
   private final Context eglBaseContext = new Context() {};
-  private final Context sharedContext;
-  private volatile boolean released;
-
-  private EglBase(Context sharedContext) {
-    this.sharedContext = sharedContext;
-  }
 
   public static EglBase create() {
     return create(null, CONFIG_PLAIN);
@@ -30,7 +24,7 @@ public class EglBase {
     if (createFails) {
       throw new RuntimeException("EGL unavailable");
     }
-    return new EglBase(sharedContext);
+    return new EglBase();
   }
 
   // Test hook: while true, every create() throws RuntimeException("EGL unavailable").
@@ -42,12 +36,5 @@ public class EglBase {
     return eglBaseContext;
   }
 
-  public void release() {
-    released = true;
-  }
-
-  // Test hooks.
-  public Context getSharedContext() { return sharedContext; }
-
-  public boolean isReleased() { return released; }
+  public void release() {}
 }

@@ -80,9 +80,4 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
       releaseCallback.run();
     }
   }
-
-  // Test hook: current reference count.
-  public int getRefCount() {
-    return refCount.get();
-  }
 }

@@ -13,7 +13,6 @@ public class ScreenCapturerAndroid implements VideoSink {
   private VirtualDisplay virtualDisplay;
   private SurfaceTextureHelper surfaceTextureHelper;
   private CapturerObserver capturerObserver;
-  private Context applicationContext;
   private volatile long numCapturedFrames;
   private int width;
   private int height;
@@ -42,7 +41,6 @@ public class ScreenCapturerAndroid implements VideoSink {
       throw new RuntimeException("surfaceTextureHelper not set.");
     }
     this.surfaceTextureHelper = surfaceTextureHelper;
-    this.applicationContext = applicationContext;
     this.capturerObserver = capturerObserver;
   }
 
@@ -71,10 +69,6 @@ public class ScreenCapturerAndroid implements VideoSink {
   public void onFrame(VideoFrame frame) {
     numCapturedFrames++;
     capturerObserver.onFrameCaptured(frame);
-  }
-
-  public boolean isScreencast() {
-    return true;
   }
 
   public long getNumCapturedFrames() {

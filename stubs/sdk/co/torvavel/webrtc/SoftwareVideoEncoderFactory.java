@@ -2,8 +2,6 @@
 package co.torvavel.webrtc;
 
 public class SoftwareVideoEncoderFactory implements VideoEncoderFactory {
-  public static final String IMPLEMENTATION_NAME = "software";
-
   public SoftwareVideoEncoderFactory() {}
 
   @Override
@@ -15,7 +13,7 @@ public class SoftwareVideoEncoderFactory implements VideoEncoderFactory {
       case "VP8":
       case "VP9":
       case "AV1":
-        return new VideoEncoder(info.name, IMPLEMENTATION_NAME);
+        return new VideoEncoder();
       default:
         return null;
     }

@@ -4,9 +4,7 @@ package co.torvavel.webrtc;
 import android.view.Surface;
 
 public class SurfaceEglRenderer implements VideoSink {
-  private final String name;
   private RendererCommon.RendererEvents rendererEvents;
-  private Surface surface;
   private boolean initialized;
   private boolean released;
   private boolean firstFrameRendered;
@@ -14,11 +12,8 @@ public class SurfaceEglRenderer implements VideoSink {
   private int frameHeight;
   private int frameRotation;
   private long frameCount;
-  private VideoFrame lastFrame;
 
-  public SurfaceEglRenderer(String name) {
-    this.name = name;
-  }
+  public SurfaceEglRenderer(String name) {}
 
   public synchronized void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents,
       int[] configAttributes, RendererCommon.GlDrawer drawer) {
@@ -31,14 +26,12 @@ public class SurfaceEglRenderer implements VideoSink {
     released = false;
   }
 
-  public synchronized void createEglSurface(Surface surface) {
-    this.surface = surface;
-  }
+  // Nothing is drawn, so there is no EGL surface to make.
+  public void createEglSurface(Surface surface) {}
 
   public synchronized void release() {
     released = true;
     initialized = false;
-    surface = null;
   }
 
   // Frames are dropped unless initialized and not released, as WebRTC's renderer does.
@@ -55,7 +48,6 @@ public class SurfaceEglRenderer implements VideoSink {
         return;
       }
       frameCount++;
-      lastFrame = frame;
       events = rendererEvents;
       first = !firstFrameRendered;
       firstFrameRendered = true;
@@ -78,15 +70,7 @@ public class SurfaceEglRenderer implements VideoSink {
   }
 
   // Test hooks.
-  public String getName() { return name; }
-
-  public synchronized Surface getSurface() { return surface; }
-
-  public synchronized boolean isInitialized() { return initialized; }
-
   public synchronized boolean isReleased() { return released; }
 
   public synchronized long getFrameCount() { return frameCount; }
-
-  public synchronized VideoFrame getLastFrame() { return lastFrame; }
 }

@@ -29,8 +29,6 @@ public class SurfaceTextureHelper {
     @Override public void release() {}
   }
 
-  private final String name;
-  private final EglBase.Context sharedContext;
   private final HandlerThread thread;
   private final Handler handler;
   private final SurfaceTexture surfaceTexture;
@@ -38,12 +36,9 @@ public class SurfaceTextureHelper {
   private int textureWidth;
   private int textureHeight;
   private long lastTimestampNs;
-  private long frameCount;
   private boolean disposed;
 
-  private SurfaceTextureHelper(String name, EglBase.Context sharedContext) {
-    this.name = name;
-    this.sharedContext = sharedContext;
+  private SurfaceTextureHelper(String name) {
     thread = new HandlerThread(name);
     thread.start();
     handler = new Handler(thread.getLooper());
@@ -52,7 +47,7 @@ public class SurfaceTextureHelper {
   }
 
   public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
-    return new SurfaceTextureHelper(threadName, sharedContext);
+    return new SurfaceTextureHelper(threadName);
   }
 
   public void startListening(VideoSink listener) {
@@ -121,7 +116,6 @@ public class SurfaceTextureHelper {
       if (newFrame) {
         lastTimestampNs = SystemClock.elapsedRealtimeNanos();
       }
-      frameCount++;
       sink = listener;
       frame = new VideoFrame(new SizedBuffer(textureWidth, textureHeight), 0, lastTimestampNs);
     }
@@ -129,18 +123,4 @@ public class SurfaceTextureHelper {
     frame.release();
   }
 
-  // Test hooks.
-  public String getName() { return name; }
-
-  public EglBase.Context getSharedContext() { return sharedContext; }
-
-  public synchronized boolean isListening() { return listener != null; }
-
-  public synchronized boolean isDisposed() { return disposed; }
-
-  public synchronized long getFrameCount() { return frameCount; }
-
-  public synchronized int getTextureWidth() { return textureWidth; }
-
-  public synchronized int getTextureHeight() { return textureHeight; }
 }

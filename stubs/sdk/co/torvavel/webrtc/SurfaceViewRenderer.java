@@ -40,11 +40,7 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
   public RendererCommon.ScalingType getScalingType() { return scalingType; }
 
-  public boolean isInitialized() { return eglRenderer.isInitialized(); }
-
   public boolean isReleased() { return eglRenderer.isReleased(); }
 
   public long getFrameCount() { return eglRenderer.getFrameCount(); }
-
-  public VideoFrame getLastFrame() { return eglRenderer.getLastFrame(); }
 }

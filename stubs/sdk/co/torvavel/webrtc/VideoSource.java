@@ -5,26 +5,19 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VideoSource {
-  private final long handle;
-  private final boolean isScreencast;
-  private final boolean alignTimestamps;
   final List<VideoTrack.State> tracks = new CopyOnWriteArrayList<>();
   private volatile boolean started;
-  private volatile boolean stopped;
   private volatile boolean disposed;
-  private volatile long frameCount;
 
   private final CapturerObserver capturerObserver = new CapturerObserver() {
     @Override
     public void onCapturerStarted(boolean success) {
       started = success;
-      stopped = false;
     }
 
     @Override
     public void onCapturerStopped() {
       started = false;
-      stopped = true;
     }
 
     @Override
@@ -32,7 +25,6 @@ public class VideoSource {
       if (disposed) {
         return;
       }
-      frameCount++;
       for (VideoTrack.State track : tracks) {
         for (VideoSink sink : track.sinks) {
           sink.onFrame(frame);
@@ -41,11 +33,7 @@ public class VideoSource {
     }
   };
 
-  VideoSource(long handle, boolean isScreencast, boolean alignTimestamps) {
-    this.handle = handle;
-    this.isScreencast = isScreencast;
-    this.alignTimestamps = alignTimestamps;
-  }
+  VideoSource() {}
 
   public CapturerObserver getCapturerObserver() {
     return capturerObserver;
@@ -56,17 +44,7 @@ public class VideoSource {
   }
 
   // Test hooks.
-  public long getHandle() { return handle; }
-
-  public boolean isScreencast() { return isScreencast; }
-
-  public boolean isAlignTimestamps() { return alignTimestamps; }
-
   public boolean isStarted() { return started; }
 
-  public boolean isStopped() { return stopped; }
-
   public boolean isDisposed() { return disposed; }
-
-  public long getFrameCount() { return frameCount; }
 }

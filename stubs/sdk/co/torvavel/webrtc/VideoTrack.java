@@ -24,7 +24,6 @@ public class VideoTrack {
   private final long nativeTrack;
   private final State state;
   private final List<VideoSink> ownSinks = new ArrayList<>();
-  private boolean disposed;
 
   public VideoTrack(long nativeTrack) {
     State state = registry.get(nativeTrack);
@@ -71,7 +70,6 @@ public class VideoTrack {
     synchronized (ownSinks) {
       state.sinks.removeAll(ownSinks);
       ownSinks.clear();
-      disposed = true;
     }
   }
 
@@ -83,6 +81,4 @@ public class VideoTrack {
   public VideoSource getSource() { return state.source; }
 
   public List<VideoSink> getSinks() { return new ArrayList<>(state.sinks); }
-
-  public boolean isDisposed() { return disposed; }
 }
