@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.sqrt
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
@@ -65,8 +64,6 @@ object Engine {
 
     /** Shared native context: set by nativeInitialize, cleared by nativeCleanup. */
     @JvmStatic var initialized = false
-        internal set
-    @JvmStatic var appPackageName: String? = null
         internal set
     internal var factory: PeerConnectionFactory? = null
 
@@ -179,15 +176,6 @@ object Engine {
             )
         }
 
-    /** The transcription service at [url] fails: transcription-error, then transcription-stopped by error. */
-    @JvmStatic fun failTranscription(url: String, message: String) = synchronized(this) {
-        val room = room(url)
-        checkNotNull(room.transcription) { "no transcription running in $url" }
-        room.transcription = null
-        room.broadcast("transcription-error", "message" to message)
-        room.broadcast("transcription-stopped", "updatedBy" to JsonNull, "stoppedByError" to true)
-    }
-
     /** The active speaker at [url] becomes [participantId] (null: nobody). */
     @JvmStatic fun setActiveSpeaker(url: String, participantId: String?) = synchronized(this) {
         val room = room(url)
@@ -208,10 +196,8 @@ object Engine {
         clientOf(client).emit("network-connection-status-updated", "connection" to connection, "event" to event)
     }
 
-    /** The handle of the native stream that getUserMedia fills for [client]; getDisplayMedia's is [screenStreamOf]. */
+    /** The handle of the native stream that getUserMedia fills for [client]. */
     @JvmStatic fun streamOf(client: CallClient) = synchronized(this) { clientOf(client).stream }
-
-    @JvmStatic fun screenStreamOf(client: CallClient) = synchronized(this) { clientOf(client).screenStream }
 
     /** How many retained pointers to the track [handle] are not yet released. */
     @JvmStatic fun retainCount(handle: Long) = synchronized(this) { retained[handle] ?: 0 }
@@ -223,7 +209,7 @@ object Engine {
     @JvmStatic fun participantsIn(url: String): List<String> = synchronized(this) { rooms[url]?.members?.map { it.id }.orEmpty() }
 
     /** Forgets every room and client; a test under a new application gets this on its first client. */
-    @JvmStatic fun reset() = synchronized(this) {
+    private fun reset() {
         clients.values.forEach { it.stopObservers() }
         clients.clear()
         rooms.clear()

@@ -12,7 +12,6 @@ class ShadowCallClientSharedContextKt {
         @JvmStatic @Implementation
         fun nativeInitialize(androidVersion: String, appPackageName: String) = synchronized(Engine) {
             Engine.initialized = true
-            Engine.appPackageName = appPackageName
         }
 
         @JvmStatic @Implementation
