@@ -1,6 +1,6 @@
 // Plain stand-in for the native call engine and its call server: the in-process server (rooms
-// keyed by join URL), the shared native context, and the public calls through which a test or the
-// example raises server-side events and inspects the engine.
+// keyed by join URL), the shared native context, and the public calls through which a test raises
+// server-side events and inspects the engine.
 package engine
 
 import co.torvavel.CallClient
@@ -15,7 +15,7 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.sqrt
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
@@ -26,8 +26,6 @@ internal class Track(val id: String, val handle: Long, val audioSource: Long? = 
 /** A live stream or a recording running in a room. */
 internal class Stream(
     val id: String,
-    val startedBy: String,
-    var layout: JsonElement?,
     val endpoints: MutableList<String> = mutableListOf(),
     val recordingId: String? = null,
 )
@@ -38,6 +36,7 @@ internal class Room(val url: String) {
     val liveStreams = LinkedHashMap<String, Stream>()
     val recordings = LinkedHashMap<String, Stream>()
     var transcription: JsonObject? = null
+    var activeSpeaker: EngineClient? = null
 
     fun broadcast(action: String, vararg fields: Pair<String, Any?>) = members.forEach { it.emit(action, *fields) }
 
@@ -154,7 +153,7 @@ object Engine {
         return (sqrt(samples.sumOf { it.toDouble() * it } / samples.size) / 32768.0).toFloat()
     }
 
-    // Server-side events and inspection, for tests and the example
+    // Server-side events and inspection, for tests
 
     /** An app message sent through the REST API to everyone in the room at [url]. */
     @JvmStatic fun sendAppMessageFromApi(url: String, message: String) = synchronized(this) {
@@ -176,10 +175,20 @@ object Engine {
             )
         }
 
+    /** The transcription service at [url] fails with [message]: transcription stops by error, for everyone in the room. */
+    @JvmStatic fun failTranscription(url: String, message: String) = synchronized(this) {
+        val room = room(url)
+        checkNotNull(room.transcription) { "no transcription running in $url" }
+        room.transcription = null
+        room.broadcast("transcription-error", "message" to message)
+        room.broadcast("transcription-stopped", "updatedBy" to JsonNull, "stoppedByError" to true)
+    }
+
     /** The active speaker at [url] becomes [participantId] (null: nobody). */
     @JvmStatic fun setActiveSpeaker(url: String, participantId: String?) = synchronized(this) {
         val room = room(url)
         val speaker = participantId?.let { id -> room.members.firstOrNull { it.id == id } ?: throw IllegalArgumentException("unknown participant $id") }
+        room.activeSpeaker = speaker
         room.members.forEach { it.emit("active-speaker-changed", "participant" to speaker?.view(it)) }
     }
 

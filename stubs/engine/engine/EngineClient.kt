@@ -26,14 +26,12 @@ internal class EngineClient(val handle: Long) {
     private var token: String? = null
     private var joinedAt: Long? = null
     private var userName: String? = null
-    private var proxyUrl: String? = null
-    private var iceConfig: JsonElement? = null
     private var permissions: JsonObject? = null
     private var inputs = DEFAULT_INPUTS
     private var publishing = DEFAULT_PUBLISHING
     private var profiles = obj("base" to DEFAULT_MEDIA_SUBSCRIPTION)
-    /** Subscription settings set for remote participants, by participant id. */
-    private val subscriptions = HashMap<String, JsonObject>()
+    /** Subscription updates made for remote participants, oldest first, by participant id. */
+    private val subscriptions = HashMap<String, List<JsonElement>>()
     val stream = Engine.handle()
     val screenStream = Engine.handle()
     private val tracks = HashMap<String, Track>()
@@ -126,8 +124,17 @@ internal class EngineClient(val handle: Long) {
         )
     }
 
-    private fun subscriptionOf(subject: EngineClient) =
-        subscriptions[subject.id] ?: obj("profile" to "base", "media" to profiles.o("base"))
+    private fun subscriptionOf(subject: EngineClient) = settingsAfter(subscriptions[subject.id].orEmpty())
+
+    /** The base profile after [updates]; one that names a profile starts again from that profile's current settings. */
+    private fun settingsAfter(updates: List<JsonElement>): JsonObject {
+        val base = obj("profile" to "base", "media" to profiles.o("base"))
+        return updates.fold(base) { current, update ->
+            val profile = (update as? JsonObject)?.str("profile")?.let { if (it == "fromDefaults") "base" else it }
+            if (profile != null && profile !in profiles) fail("unknown profile: $profile")
+            merge(profile?.let { obj("profile" to it, "media" to profiles[it]) } ?: current, update, base) as JsonObject
+        }
+    }
 
     private fun subscriptionState(subject: EngineClient, kind: String, name: String?): String {
         val media = subscriptionOf(subject).o("media")
@@ -160,9 +167,9 @@ internal class EngineClient(val handle: Long) {
         if (state == "joining" || state == "joined") fail("already joined")
         val config = Engine.callConfig(url, meetingToken)
         val settings = parseObject(clientSettings, "client settings")
-        settings["inputs"]?.let { applyInputs(it) }
-        settings["publishing"]?.let { applyPublishing(it) }
         token = meetingToken
+        settings["inputs"]?.let { applyInputs(it) }?.let { emit("error", "message" to it) }
+        settings["publishing"]?.let { applyPublishing(it) }
         setState("joining", JsonNull)
         val room = Engine.rooms.getOrPut(url) { Room(url) }
         this.room = room
@@ -205,6 +212,10 @@ internal class EngineClient(val handle: Long) {
             other.subscriptions.remove(id)
             other.emit("participant-left", "participant" to view(other), "leftReason" to reason)
         }
+        if (room.activeSpeaker === this) {
+            room.activeSpeaker = null
+            room.broadcast("active-speaker-changed")
+        }
         seen.keys.retainAll(setOf(id))
         subscriptions.clear()
         room.counts()
@@ -232,12 +243,11 @@ internal class EngineClient(val handle: Long) {
 
     fun setProxyUrl(requestId: Long, url: String?) = answer(requestId) {
         if (url != null) Engine.checkUrl(url)
-        proxyUrl = url
         null
     }
 
     fun setIceConfig(requestId: Long, config: String?) = answer(requestId) {
-        iceConfig = config?.let { parse(it, "ICE config") }
+        config?.let { parse(it, "ICE config") }
         null
     }
 
@@ -259,7 +269,7 @@ internal class EngineClient(val handle: Long) {
             val enabled = u.o("inputsEnabled")
             if (enabled.isNotEmpty()) target.applyInputs(obj(
                 "camera" to enabled["camera"], "microphone" to enabled["microphone"], "screenVideo" to enabled["screenShare"],
-            ))
+            ))?.let { fail(it) }
             target.announce()
         }
         room.counts()
@@ -285,11 +295,12 @@ internal class EngineClient(val handle: Long) {
     // Inputs and media
 
     fun updateInputs(requestId: Long, update: String) = answer(requestId) {
-        applyInputs(parse(update, "inputs"))
+        applyInputs(parse(update, "inputs"))?.let { fail(it) }
         null
     }
 
-    private fun applyInputs(update: JsonElement) {
+    /** Applies an inputs update; returns what failed to start, if anything. */
+    private fun applyInputs(update: JsonElement): String? {
         val old = inputs
         inputs = merge(old, update, DEFAULT_INPUTS.with("customVideo", old["customVideo"]).with("customAudio", old["customAudio"]))
             as? JsonObject ?: fail("malformed inputs: $update")
@@ -317,7 +328,7 @@ internal class EngineClient(val handle: Long) {
         }
         emit("inputs-updated", "inputs" to inputs)
         announce()
-        problem?.let { fail(it) }
+        return problem
     }
 
     /** Asks the client's getUserMedia for the enabled camera and microphone when either changed. */
@@ -406,10 +417,7 @@ internal class EngineClient(val handle: Long) {
             room.members.filter { it !== this && subscriptionOf(it).str("profile") == profile }.forEach { updates[it] = update }
         }
         val merged = updates.mapValues { (subject, update) ->
-            val profile = (update as? JsonObject)?.str("profile")?.let { if (it == "fromDefaults") "base" else it }
-            if (profile != null && profile !in profiles) fail("unknown profile: $profile")
-            val current = profile?.let { obj("profile" to it, "media" to profiles[it]) } ?: subscriptionOf(subject)
-            merge(current, update, obj("profile" to "base", "media" to profiles.o("base"))) as JsonObject
+            (subscriptions[subject.id].orEmpty() + update).also { settingsAfter(it) }
         }
         merged.forEach { (subject, settings) -> subscriptions[subject.id] = settings }
         emitSubscriptions()
@@ -499,7 +507,7 @@ internal class EngineClient(val handle: Long) {
         val layout = p.o("streamingSettings")["layout"]
         badLayout(room, layout)?.let { fail(it) }
         val id = newStreamId(room.liveStreams, p.str("streamId"), (p["forceNew"] as? JsonPrimitive)?.booleanOrNull == true, "live stream")
-        room.liveStreams[id] = Stream(id, this.id, layout, endpoints.toMutableList())
+        room.liveStreams[id] = Stream(id, endpoints.toMutableList())
         room.broadcast("live-stream-started", "status" to obj("startedBy" to this.id, "layout" to layout, "streamId" to id))
         id
     }
@@ -545,7 +553,6 @@ internal class EngineClient(val handle: Long) {
             room.broadcast(errorAction, "streamId" to stream.id, "message" to it)
             fail(it)
         }
-        if (layout != null) stream.layout = layout
         return null
     }
 
@@ -566,7 +573,7 @@ internal class EngineClient(val handle: Long) {
         val layout = p.o("streamingSettings")["layout"]
         badLayout(room, layout)?.let { fail(it) }
         val id = newStreamId(room.recordings, p.str("instanceId"), (p["forceNew"] as? JsonPrimitive)?.booleanOrNull == true, "recording")
-        val recording = Stream(id, this.id, layout, recordingId = UUID.randomUUID().toString())
+        val recording = Stream(id, recordingId = UUID.randomUUID().toString())
         room.recordings[id] = recording
         room.broadcast("recording-started", "status" to obj(
             "recordingId" to recording.recordingId, "startedBy" to this.id, "layout" to layout, "streamId" to id,
@@ -605,7 +612,10 @@ internal class EngineClient(val handle: Long) {
 
     // Audio levels and network
 
-    private fun level() = customAudio.values.mapNotNull { it.audioSource }.maxOfOrNull { Engine.level(it) } ?: 0f
+    /** The loudest custom audio track that [viewer] receives. */
+    private fun level(viewer: EngineClient = this) = customAudio.filter { (name, track) ->
+        media(viewer, "customAudio", inputs.o("customAudio").o(name), publishing.o("customAudio").o(name), track, name).str("state") == "playable"
+    }.values.mapNotNull { it.audioSource }.maxOfOrNull { Engine.level(it) } ?: 0f
 
     /** Posts the local or remote audio levels every [interval] ms (0: the engine's 200 ms) on the caller's looper. */
     fun startAudioLevels(requestId: Long, interval: Long, remote: Boolean) = answer(requestId) {
@@ -617,7 +627,7 @@ internal class EngineClient(val handle: Long) {
                 synchronized(Engine) {
                     if ((if (remote) remoteObserver else localObserver) !== this) return
                     if (remote) {
-                        val levels = room?.members.orEmpty().filter { it !== this@EngineClient }.associate { it.id to it.level() }
+                        val levels = room?.members.orEmpty().filter { it !== this@EngineClient }.associate { it.id to it.level(this@EngineClient) }
                         emit("remote-participants-audio-level", "participantsAudioLevel" to levels)
                     } else {
                         emit("local-audio-level", "audioLevel" to level())

@@ -5,6 +5,9 @@ import co.torvavel.model.customtrack.AudioFrameFormat
 import co.torvavel.model.customtrack.CustomAudioFrameConsumer
 import co.torvavel.model.customtrack.CustomAudioSource
 import co.torvavel.model.customtrack.CustomTrackName
+import co.torvavel.settings.CustomAudioTrackPublishingSettingsUpdate
+import co.torvavel.settings.Enable
+import co.torvavel.settings.PublishingSettingsUpdate
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,8 +39,14 @@ class AudioLevelTest {
         // A constant half of full scale has an RMS level of 0.5.
         source.consumer!!.sendFrame(AudioFrameFormat(16, 48000, 1), ShortArray(480) { 16384 })
 
-        assertFalse(requestResult { alice.startLocalAudioLevelObserver(100, it) }.isError)
         assertFalse(requestResult { bob.startRemoteParticipantsAudioLevelObserver(250, it) }.isError)
+        advance(250)
+        // Added tracks start unpublished: others hear nothing of them until they are published.
+        assertEquals(mapOf(aliceId to 0f), bob.remoteParticipantsAudioLevel())
+        assertFalse(requestResult { alice.updatePublishing(PublishingSettingsUpdate(customAudio = mapOf(
+            CustomTrackName("voice") to CustomAudioTrackPublishingSettingsUpdate(isPublishing = Enable()))), it) }.isError)
+        bobHeard.events.clear()
+        assertFalse(requestResult { alice.startLocalAudioLevelObserver(100, it) }.isError)
         advance(500)
         assertEquals(List(5) { listOf(0.5f) }, aliceHeard.of("localAudioLevel"))
         assertEquals(List(2) { listOf(mapOf(aliceId to 0.5f)) }, bobHeard.of("remoteAudioLevel"))

@@ -2,6 +2,7 @@ package co.torvavel
 
 import android.hardware.camera2.CameraManager
 import co.torvavel.client.videoprocessor.Internal_DailyVideoProcessorPlugin
+import co.torvavel.model.CallState
 import co.torvavel.model.MediaState
 import co.torvavel.model.MeetingToken
 import co.torvavel.settings.*
@@ -92,11 +93,14 @@ class InputsTest {
     @Test
     fun backgroundEffectsStopAtTheLicenceCheckAndThePlainCameraStillWorks() {
         addCamera("1", front = true)
-        val (client, _) = joinedClient(URL, MeetingToken("a-meeting-token"))
         val blur = InputSettingsUpdate(camera = CameraInputSettingsUpdate(
             isEnabled = Enable(), settings = VideoMediaTrackSettingsUpdate(processor = VideoProcessor.BackgroundBlur(0.5))))
-        val refused = requestResult { client.updateInputs(blur, it) }
-        assertTrue(refused.error!!.msg, refused.error!!.msg.contains("licence check failed"))
+        // A join that asks for the effect joins with the camera off and reports the refusal.
+        val client = CallClient(app)
+        val heard = Heard().also { client.addListener(it) }
+        assertFalse(dataResult { client.join(URL, MeetingToken("a-meeting-token"), ClientSettingsUpdate(blur), it) }.isError)
+        assertEquals(CallState.joined, client.callState())
+        assertTrue(heard.of("error").toString(), heard.of("error").single().single().toString().contains("licence check failed"))
         assertFalse(client.inputs().camera.isEnabled)
 
         assertFalse(requestResult { client.setInputsEnabled(camera = true, listener = it) }.isError)

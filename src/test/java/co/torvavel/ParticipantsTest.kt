@@ -82,13 +82,13 @@ class ParticipantsTest {
         val (carol, carolHears) = joinedClient(url)
         Engine.setActiveSpeaker(url, bob.id.uuid.toString())
         idle()
-        Engine.setActiveSpeaker(url, null)
+        assertEquals(bob.id, alice.activeSpeaker()?.id)
+
+        // The active speaker leaving leaves the room with none.
+        bob.release()
         idle()
         assertEquals(listOf(bob.id, null), aliceHears.ids("activeSpeaker"))
         assertNull(alice.activeSpeaker())
-
-        bob.release()
-        idle()
         assertEquals(listOf(bob.id), carolHears.ids("left"))
         assertEquals(setOf(alice.id, carol.id), carol.participants().all.keys)
         assertEquals(ParticipantCounts(2, 0), carol.participantCounts())

@@ -56,6 +56,12 @@ class SubscriptionsTest {
         assertEquals(SubscriptionSettings(quiet, quietMedia), client.subscriptions()[carol])
         assertEquals(List(4) { unsubscribed }, client.subscriptions().getValue(bob).media.states())
         assertEquals(TrackSubscriptionState.unsubscribed, client.participants().all.getValue(carol).media!!.microphone.subscribed)
+
+        // A participant on a profile follows the profile's later changes.
+        requestResult { client.updateSubscriptionProfiles(mapOf(quiet to MediaSubscriptionSettingsUpdate(camera = Unsubscribed())), it) }
+        assertEquals(SubscriptionSettings(quiet, client.subscriptionProfiles().getValue(quiet)), client.subscriptions()[carol])
+        assertEquals(client.subscriptions(), heard.of("subscriptions").last().single())
+        assertEquals(TrackSubscriptionState.unsubscribed, client.participants().all.getValue(carol).media!!.camera.subscribed)
     }
 
     @Test

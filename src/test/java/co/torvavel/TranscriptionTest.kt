@@ -6,6 +6,7 @@ import co.torvavel.model.transcription.TranscriptionEndpointingSetting
 import co.torvavel.model.transcription.TranscriptionMessageData
 import co.torvavel.model.transcription.TranscriptionStatus
 import engine.Engine
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -39,11 +40,24 @@ class TranscriptionTest {
         client.release()
     }
 
+    /** The transcription service failing: an error, then a stop by no one, by error. */
+    @Test
+    fun serviceFailureStopsByError() {
+        val (client, heard) = joinedClient(url)
+        assertFalse(requestResult { client.startTranscription(StartTranscriptionProperties.Builder().build(), it) }.isError)
+        Engine.failTranscription(url, "transcriber unavailable")
+        idle()
+        assertEquals(listOf("transcriptionError", "transcriptionStopped"), heard.events.map { it.first }.takeLast(2))
+        assertEquals(listOf(listOf("transcriber unavailable")), heard.of("transcriptionError"))
+        assertEquals(listOf(listOf(null, true)), heard.of("transcriptionStopped"))
+        assertFalse(requestResult { client.startTranscription(StartTranscriptionProperties.Builder().build(), it) }.isError)
+        client.release()
+    }
+
     /** The JSON the client sends for the properties: wire names, bare endpointing values, extras in order, unset ones left out. */
     @Test
     fun propertiesJson() {
-        val client = CallClient(app)
-        fun encode(properties: StartTranscriptionProperties) = client.json.encodeToString(properties)
+        fun encode(properties: StartTranscriptionProperties) = Json.encodeToString(properties)
         assertEquals("{}", encode(StartTranscriptionProperties.Builder().build()))
         val full = StartTranscriptionProperties.Builder().withLanguage("en").withTier("enhanced").withModel("m")
             .withProfanityFilter(true).withRedact(listOf("pci")).withPunctuate(false)
@@ -58,6 +72,5 @@ class TranscriptionTest {
         )
         assertEquals("""{"endpointing":false}""",
             encode(StartTranscriptionProperties(endpointing = TranscriptionEndpointingSetting.Enabled(false))))
-        client.release()
     }
 }

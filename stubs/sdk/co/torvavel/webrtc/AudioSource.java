@@ -13,7 +13,7 @@ public class AudioSource {
     disposed = true;
   }
 
-  // Test hooks.
+  // Read by the engine stand-in and tests.
   public long getHandle() { return nativeSource; }
 
   public boolean isDisposed() { return disposed; }

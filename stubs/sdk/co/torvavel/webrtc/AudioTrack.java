@@ -44,6 +44,6 @@ public class AudioTrack {
     return nativeTrack;
   }
 
-  // Test hooks.
+  // Read by the engine stand-in and tests.
   public AudioSource getSource() { return state.source; }
 }

@@ -31,9 +31,6 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
 
   public static JavaI420Buffer wrap(int width, int height, ByteBuffer dataY, int strideY,
       ByteBuffer dataU, int strideU, ByteBuffer dataV, int strideV, Runnable releaseCallback) {
-    if (dataY == null || dataU == null || dataV == null) {
-      throw new IllegalArgumentException("Data buffers cannot be null.");
-    }
     return new JavaI420Buffer(width, height, dataY.slice(), strideY, dataU.slice(), strideU,
         dataV.slice(), strideV, releaseCallback);
   }

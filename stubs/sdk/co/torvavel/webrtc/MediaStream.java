@@ -25,16 +25,6 @@ public class MediaStream {
     return audioTracks.computeIfAbsent(nativeStream, k -> new CopyOnWriteArrayList<>()).add(track);
   }
 
-  public boolean removeTrack(VideoTrack track) {
-    List<VideoTrack> tracks = videoTracks.get(nativeStream);
-    return tracks != null && tracks.remove(track);
-  }
-
-  public boolean removeTrack(AudioTrack track) {
-    List<AudioTrack> tracks = audioTracks.get(nativeStream);
-    return tracks != null && tracks.remove(track);
-  }
-
   // Registry for the engine stand-in and tests: tracks added to a stream handle, oldest first.
   public static List<VideoTrack> videoTracksOf(long nativeStream) {
     List<VideoTrack> tracks = videoTracks.get(nativeStream);

@@ -23,8 +23,8 @@ public class PeerConnectionFactory {
 
   public static void initialize(InitializationOptions options) {}
 
-  // Shared handle counter of all stand-in native objects (sources, tracks, streams).
-  public static long nextHandle() {
+  // Shared handle counter of the audio sources and the audio and video tracks it makes.
+  private static long nextHandle() {
     return handles.incrementAndGet();
   }
 

@@ -25,27 +25,13 @@ public class ScreenCapturerAndroid implements VideoSink {
     this.mediaProjectionCallback = mediaProjectionCallback;
   }
 
-  private void checkNotDisposed() {
-    if (isDisposed) {
-      throw new RuntimeException("capturer is disposed.");
-    }
-  }
-
   public synchronized void initialize(SurfaceTextureHelper surfaceTextureHelper,
       Context applicationContext, CapturerObserver capturerObserver) {
-    checkNotDisposed();
-    if (capturerObserver == null) {
-      throw new RuntimeException("capturerObserver not set.");
-    }
-    if (surfaceTextureHelper == null) {
-      throw new RuntimeException("surfaceTextureHelper not set.");
-    }
     this.surfaceTextureHelper = surfaceTextureHelper;
     this.capturerObserver = capturerObserver;
   }
 
   public synchronized void startCapture(int width, int height, int ignoredFramerate) {
-    checkNotDisposed();
     this.width = width;
     this.height = height;
     surfaceTextureHelper.setTextureSize(width, height);
@@ -55,7 +41,6 @@ public class ScreenCapturerAndroid implements VideoSink {
   }
 
   public synchronized void stopCapture() {
-    checkNotDisposed();
     capturing = false;
     surfaceTextureHelper.stopListening();
     capturerObserver.onCapturerStopped();

@@ -1,4 +1,4 @@
-// Plain stand-in for the WebRTC fork's SoftwareVideoEncoderFactory: VP8, VP9 and AV1 in software.
+// Plain stand-in for the WebRTC fork's SoftwareVideoEncoderFactory: VP8 in software.
 package co.torvavel.webrtc;
 
 public class SoftwareVideoEncoderFactory implements VideoEncoderFactory {
@@ -11,8 +11,6 @@ public class SoftwareVideoEncoderFactory implements VideoEncoderFactory {
     }
     switch (info.name) {
       case "VP8":
-      case "VP9":
-      case "AV1":
         return new VideoEncoder();
       default:
         return null;

@@ -50,13 +50,8 @@ public class SurfaceTextureHelper {
     return new SurfaceTextureHelper(threadName);
   }
 
-  public void startListening(VideoSink listener) {
-    synchronized (this) {
-      if (this.listener != null) {
-        throw new IllegalStateException("SurfaceTextureHelper listener has already been set.");
-      }
-      this.listener = listener;
-    }
+  public synchronized void startListening(VideoSink listener) {
+    this.listener = listener;
   }
 
   public synchronized void stopListening() {
@@ -64,9 +59,6 @@ public class SurfaceTextureHelper {
   }
 
   public void setTextureSize(int textureWidth, int textureHeight) {
-    if (textureWidth <= 0 || textureHeight <= 0) {
-      throw new IllegalArgumentException("Texture size must be positive");
-    }
     synchronized (this) {
       this.textureWidth = textureWidth;
       this.textureHeight = textureHeight;
@@ -109,9 +101,6 @@ public class SurfaceTextureHelper {
     synchronized (this) {
       if (disposed || listener == null) {
         return;
-      }
-      if (textureWidth == 0 || textureHeight == 0) {
-        throw new IllegalStateException("Texture size has not been set.");
       }
       if (newFrame) {
         lastTimestampNs = SystemClock.elapsedRealtimeNanos();

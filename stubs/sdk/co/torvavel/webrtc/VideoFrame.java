@@ -35,9 +35,6 @@ public class VideoFrame {
   private final long timestampNs;
 
   public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
-    if (rotation % 90 != 0) {
-      throw new IllegalArgumentException("rotation must be a multiple of 90");
-    }
     this.buffer = buffer;
     this.rotation = rotation;
     this.timestampNs = timestampNs;
@@ -61,10 +58,6 @@ public class VideoFrame {
 
   public int getRotatedHeight() {
     return rotation % 180 == 0 ? buffer.getHeight() : buffer.getWidth();
-  }
-
-  public void retain() {
-    buffer.retain();
   }
 
   public void release() {

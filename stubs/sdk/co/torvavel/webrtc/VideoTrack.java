@@ -46,9 +46,6 @@ public class VideoTrack {
   }
 
   public void addSink(VideoSink sink) {
-    if (sink == null) {
-      throw new IllegalArgumentException("The VideoSink is not allowed to be null");
-    }
     synchronized (ownSinks) {
       if (!ownSinks.contains(sink)) {
         ownSinks.add(sink);

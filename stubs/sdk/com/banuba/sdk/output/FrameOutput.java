@@ -9,11 +9,7 @@ public class FrameOutput implements IOutput, AutoCloseable {
     void onFrame(IOutput output, FramePixelBuffer buffer);
   }
 
-  private final Callback callback;
-
-  public FrameOutput(Callback callback) {
-    this.callback = callback;
-  }
+  public FrameOutput(Callback callback) {}
 
   public void setFormat(FramePixelBufferFormat format) {}
 
