@@ -90,9 +90,7 @@ internal class EngineClient(val handle: Long) {
 
     /** This participant as [viewer] sees it. */
     fun view(viewer: EngineClient): JsonObject {
-        fun custom(kind: String, map: Map<String, Track>) = JsonObject(map.mapValues { (name, track) ->
-            media(viewer, kind, inputs.o(kind).o(name), publishing.o(kind).o(name), track, name)
-        })
+        fun custom(kind: String, map: Map<String, Track>) = JsonObject(map.mapValues { (name, track) -> customMedia(viewer, kind, name, track) })
         return obj(
             "id" to id,
             "info" to obj(
@@ -123,6 +121,9 @@ internal class EngineClient(val handle: Long) {
             "offReasons" to if (!sent) listOf("user") else null,
         )
     }
+
+    private fun customMedia(viewer: EngineClient, kind: String, name: String, track: Track) =
+        media(viewer, kind, inputs.o(kind).o(name), publishing.o(kind).o(name), track, name)
 
     private fun subscriptionOf(subject: EngineClient) = settingsAfter(subscriptions[subject.id].orEmpty())
 
@@ -416,12 +417,12 @@ internal class EngineClient(val handle: Long) {
             if (profile !in profiles) fail("unknown profile: $profile")
             room.members.filter { it !== this && subscriptionOf(it).str("profile") == profile }.forEach { updates[it] = update }
         }
-        val merged = updates.mapValues { (subject, update) ->
+        val updated = updates.mapValues { (subject, update) ->
             (subscriptions[subject.id].orEmpty() + update).also { settingsAfter(it) }
         }
-        merged.forEach { (subject, settings) -> subscriptions[subject.id] = settings }
+        updated.forEach { (subject, list) -> subscriptions[subject.id] = list }
         emitSubscriptions()
-        merged.keys.forEach { show(it) }
+        updated.keys.forEach { show(it) }
         null
     }
 
@@ -613,9 +614,8 @@ internal class EngineClient(val handle: Long) {
     // Audio levels and network
 
     /** The loudest custom audio track that [viewer] receives. */
-    private fun level(viewer: EngineClient = this) = customAudio.filter { (name, track) ->
-        media(viewer, "customAudio", inputs.o("customAudio").o(name), publishing.o("customAudio").o(name), track, name).str("state") == "playable"
-    }.values.mapNotNull { it.audioSource }.maxOfOrNull { Engine.level(it) } ?: 0f
+    private fun level(viewer: EngineClient = this) = customAudio
+        .filter { (name, track) -> customMedia(viewer, "customAudio", name, track).str("state") == "playable" }.values.mapNotNull { it.audioSource }.maxOfOrNull { Engine.level(it) } ?: 0f
 
     /** Posts the local or remote audio levels every [interval] ms (0: the engine's 200 ms) on the caller's looper. */
     fun startAudioLevels(requestId: Long, interval: Long, remote: Boolean) = answer(requestId) {
