@@ -1018,17 +1018,19 @@ class CallClient(
 
             Log.i(TAG, "Releasing CallClient resources")
 
-            // Native resources are destroyed before the custom video tracks are disposed, so
-            // native code stops using those tracks first.
+            // Native resources are destroyed before the custom tracks are disposed, so native
+            // code stops using those tracks first.
             nativePtr?.let { nativeDestroy(it) }
 
-            // Only custom video tracks are released here; customAudioTracks is left as it is.
             for (customVideoTrackResources in customVideoTracks.values) {
                 customVideoTrackResources.source.internalRelease()
                 customVideoTrackResources.videoTrack.dispose()
             }
 
             customVideoTracks.clear()
+
+            customAudioTracks.values.forEach { it.release() }
+            customAudioTracks.clear()
 
             // Once this is null, every requireNativePtr call throws IllegalStateException and all
             // pending events are dropped.

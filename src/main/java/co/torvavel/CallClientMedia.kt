@@ -247,9 +247,10 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
             }
 
             if (callClientMediaConstraints.audio != null) {
-                // An existing audio source is reused. A newly created one is not stored on
-                // CallClient, so it is not disposed when audio is later turned off.
+                // An existing audio source is reused. A newly created one is stored on CallClient,
+                // so it is disposed when audio is later turned off.
                 val audioSourceForMediaStreamTrack = CallClient.audioSource ?: peerConnectionFactory.createAudioSource(co.torvavel.webrtc.MediaConstraints())
+                    .also { CallClient.audioSource = it }
                 val audioTrack = peerConnectionFactory.createAudioTrack(UUID.randomUUID().toString(), audioSourceForMediaStreamTrack)
                 mediaStream.addTrack(audioTrack)
             } else {
@@ -275,7 +276,10 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
     @Synchronized
     fun getDisplayMedia(peerConnection: Long): Boolean {
         Log.i(TAG, "getDisplayMedia invoked")
-        // A new helper is created on every call, unlike the camera helper, which is cached.
+        // A screen share already running is torn down first, so it does not keep capturing.
+        disposeScreenVideoSource()
+        // A new helper is created on every call, unlike the camera helper, which is cached. The
+        // capturer it is handed to disposes it.
         val effectiveScreenSurfaceTextureHelper: SurfaceTextureHelper? =
             runCatching {
                 SurfaceTextureHelper.create("ScreenVideoCapturerThread", EglUtils.eglBase.eglBaseContext)
@@ -327,6 +331,8 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                 }
             } catch (exception: Exception) {
                 Log.e(TAG, "Failed to getDisplayMedia", exception)
+                // Without a capturer the helper has no owner, so it is disposed here.
+                if (CallClient.screenVideoCapturer == null) effectiveScreenSurfaceTextureHelper?.dispose()
                 disposeScreenVideoSource()
                 false
             }

@@ -47,8 +47,14 @@ class CustomAudioTrackTest {
         assertFalse(requestResult { client.addCustomAudioTrack(name, source, it) }.isError)
         assertEquals(MediaState.playable, client.participants().local.media!!.customAudio[name]!!.state)
 
+        val track = audioTrack()!!
         source.consumer!!.sendFrame(stereo, shortArrayOf(1, 2, 3, 4, 5, 6), 2, 4)
-        assertArrayEquals(shortArrayOf(3, 4, 5, 6), Engine.lastFrames(audioTrack()!!.source.handle))
+        assertArrayEquals(shortArrayOf(3, 4, 5, 6), Engine.lastFrames(track.source.handle))
+
+        // Releasing the client releases the track it still holds.
+        client.release()
+        assertEquals(1, source.detached)
+        assertTrue(track.source.isDisposed)
     }
 
     @Test

@@ -22,6 +22,8 @@ class PublishingTest {
 
         assertFalse(requestResult { alice.setIsPublishing(microphone = false, listener = it) }.isError)
         assertFalse(alice.publishing().microphone.isPublishing)
+        requestResult { alice.updatePublishing(PublishingSettingsUpdate(screenVideo = ScreenVideoPublishingSettingsUpdate.Builder().withPublishing(false).build()), it) }
+        assertFalse(alice.publishing().screenVideo.isPublishing)
         assertTrue(alice.publishing().camera.isPublishing)
         assertEquals(alice.publishing(), heard.of("publishing").last().single())
         assertEquals(MediaState.off, bob.participants().all[aliceId]!!.media!!.microphone.state)

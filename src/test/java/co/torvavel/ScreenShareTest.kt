@@ -8,7 +8,6 @@ import android.view.Surface
 import android.view.WindowManager
 import co.torvavel.internal.screen.DailyScreenCapturerAndroid
 import co.torvavel.model.MediaState
-import co.torvavel.settings.Enable
 import co.torvavel.settings.InputSettingsUpdate
 import co.torvavel.settings.ScreenVideoInputSettingsUpdate
 import co.torvavel.util.ScreenVideoCapturer
@@ -51,7 +50,7 @@ class ScreenShareTest {
 
     @Test
     fun screenShareStartsAndStops() {
-        val enable = InputSettingsUpdate(screenVideo = ScreenVideoInputSettingsUpdate(Enable()))
+        val enable = InputSettingsUpdate(screenVideo = ScreenVideoInputSettingsUpdate.Builder().withEnabled(true).build())
         assertTrue(assertThrows(RuntimeException::class.java) { client.updateInputs(enable) }.message!!.contains("setScreenShareProjectionIntent"))
 
         val intent = Intent("projection")
@@ -66,7 +65,9 @@ class ScreenShareTest {
         val source = CallClient.screenVideoSource!!
 
         assertFalse(requestResult { client.stopScreenShare(it) }.isError)
-        shadowOf(helper.handler.looper).idle()
+        // The capturer's texture helper goes with it, thread and all.
+        helper.handler.looper.thread.join(1000)
+        assertFalse(helper.handler.looper.thread.isAlive)
         assertFalse(capturer.isCapturing)
         assertTrue(capturer.isDisposed)
         assertTrue(source.isDisposed)
@@ -111,7 +112,8 @@ class ScreenShareTest {
         assertEquals(listOf(0L, 200, 400, 400, 500, 800), stamps.map { (it - start) / 1_000_000 })
 
         requestResult { client.stopScreenShare(it) }
-        after(400)
+        helper.handler.looper.thread.join(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(6, stamps.size)
     }
 }

@@ -137,30 +137,30 @@ internal object CallClientSharedContext {
 
     fun notifyCameraDisconnected() {
         Log.i(CALL_CLIENT_SHARED_CONTEXT_TAG, "Notifying all clients that the camera is disconnected")
-        // A copy is taken so callbacks that register or release clients do not disturb the
-        // iteration.
-        clients.toHashSet().forEach {
+        // A copy is taken under the lock so callbacks that register or release clients do not
+        // disturb the iteration.
+        synchronized(this) { clients.toHashSet() }.forEach {
             it.onCameraDisconnected()
         }
     }
 
     fun notifyScreenShareStopped() {
         Log.i(CALL_CLIENT_SHARED_CONTEXT_TAG, "Notifying all clients that the screenshare is stopped")
-        clients.toHashSet().forEach {
+        synchronized(this) { clients.toHashSet() }.forEach {
             it.onScreenShareStopped()
         }
     }
 
     fun notifyCameraInitError(message: String) {
         Log.e(CALL_CLIENT_SHARED_CONTEXT_TAG, "Notifying all clients of a camera init error: $message")
-        clients.toHashSet().forEach {
+        synchronized(this) { clients.toHashSet() }.forEach {
             it.onCameraInitError(message)
         }
     }
 
     fun notifyScreenShareError(message: String) {
         Log.e(CALL_CLIENT_SHARED_CONTEXT_TAG, "Notifying all clients of a screen share error: $message")
-        clients.toHashSet().forEach {
+        synchronized(this) { clients.toHashSet() }.forEach {
             it.onScreenShareError(message)
         }
     }

@@ -108,7 +108,7 @@ internal class ScreenVideoCapturer(
 
     /**
      * Before initialize there is no handler, so only the orientation listener is disabled.
-     * Otherwise disposal is posted to the helper's thread.
+     * Otherwise disposal of the capturer, then of the helper, is posted to the helper's thread.
      */
     fun dispose() {
         val helper = surfaceTextureHelper
@@ -120,6 +120,7 @@ internal class ScreenVideoCapturer(
         helper.handler.post {
             val capturerAndroid = (capturer as ScreenCapturerAndroid)
             capturerAndroid.dispose()
+            helper.dispose()
         }
     }
 
@@ -213,7 +214,10 @@ internal class ScreenVideoCapturer(
         // The third argument is the density in dpi.
         display?.resize(screenSize.width, screenSize.height, 400)
 
+        // The surface it replaces is released once the display no longer draws into it.
+        val previousSurface = display?.surface
         display?.surface = Surface(surfaceTextureHelper?.surfaceTexture)
+        previousSurface?.release()
     }
 
 

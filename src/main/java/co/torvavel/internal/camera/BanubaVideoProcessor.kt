@@ -43,16 +43,22 @@ internal class BanubaVideoProcessor(
                 start()
             }
         renderHandler = Handler(renderThread.looper)
-        // Fails fast with a descriptive error if the plugin is absent or reports a version code
-        // other than 1, before any SDK work starts.
-        checkPluginVersionCode()
-        // SDK initialization is process-wide, so a shared lock and flag make sure it runs only
-        // once, however many processors are created.
-        synchronized(lock) {
-            if (!initialized) {
-                BanubaSdkManager.initialize(appContext, banubaKey, arrayOf())
-                initialized = true
+        try {
+            // Fails fast with a descriptive error if the plugin is absent or reports a version code
+            // other than 1, before any SDK work starts.
+            checkPluginVersionCode()
+            // SDK initialization is process-wide, so a shared lock and flag make sure it runs only
+            // once, however many processors are created.
+            synchronized(lock) {
+                if (!initialized) {
+                    BanubaSdkManager.initialize(appContext, banubaKey, arrayOf())
+                    initialized = true
+                }
             }
+        } catch (e: Throwable) {
+            // The render thread is already running, so a failed construction stops it.
+            renderThread.quit()
+            throw e
         }
         player = Player()
         streamInput = StreamInput()
@@ -96,8 +102,8 @@ internal class BanubaVideoProcessor(
                         false,
                         0,
                     )
-                // The I420 copy is released in the finally block once its planes have been added
-                // to the FrameData, even if building the FrameData throws.
+                // The I420 copy is released once the posted push has read its planes, or right away
+                // if building the FrameData throws.
                 val buffer = frame.buffer.toI420()!!
                 val frameData =
                     try {
@@ -118,12 +124,16 @@ internal class BanubaVideoProcessor(
                                 ),
                             )
                         }
-                    } finally {
+                    } catch (e: Throwable) {
                         buffer.release()
+                        throw e
                     }
                 // Pushing the frame happens on the render thread, so the player and stream input
                 // are only touched from that thread.
-                renderHandler.post { this@BanubaVideoProcessor.pushFrame(frameData, frame) }
+                renderHandler.post {
+                    this@BanubaVideoProcessor.pushFrame(frameData, frame)
+                    buffer.release()
+                }
             }
         }
 

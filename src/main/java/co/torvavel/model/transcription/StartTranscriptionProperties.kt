@@ -67,7 +67,7 @@ public data class StartTranscriptionProperties(
                 punctuate = punctuate,
                 endpointing = endpointing,
                 includeRawResponse = includeRawResponse,
-                extra = extra,
+                extra = extra?.let { LinkedHashMap(it) },
             )
         }
 

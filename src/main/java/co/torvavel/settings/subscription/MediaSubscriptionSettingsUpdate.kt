@@ -38,9 +38,9 @@ public data class MediaSubscriptionSettingsUpdate(
         private val customVideo = HashMap<CustomTrackName, VideoSubscriptionSettingsUpdate>()
 
         /**
-         * Custom maps are passed as the builder's live HashMaps, so they are empty rather than
-         * null when no custom track was added; later with-calls on the same builder can still
-         * change a built object.
+         * Custom maps are passed as copies of the builder's HashMaps, so they are empty rather
+         * than null when no custom track was added, and later with-calls on the same builder do
+         * not change a built object.
          */
         public fun build(): MediaSubscriptionSettingsUpdate =
             MediaSubscriptionSettingsUpdate(
@@ -48,8 +48,8 @@ public data class MediaSubscriptionSettingsUpdate(
                 camera,
                 screenAudio,
                 screenVideo,
-                customAudio,
-                customVideo
+                HashMap(customAudio),
+                HashMap(customVideo)
             )
 
         public fun withMicrophone(value: Update<AudioSubscriptionSettingsUpdate>): Builder =
