@@ -1380,7 +1380,6 @@ class CallClient(
         internal fun addSampleCustomVideoTrack(name: CustomTrackName) {
             // The sample surface is a fixed 640 by 480.
             val surface = CustomVideoSourceSurface(640, 480)
-            val client = this.client
             client.addCustomVideoTrack(name, surface) {
                 onSampleTrackAdded(name, client, surface, it)
             }
@@ -1500,7 +1499,7 @@ class CallClient(
         var appContextRef: WeakReference<Context>? = null
         var surfaceTextureHelper: SurfaceTextureHelper? = null
         internal val screenShareProjectionIntent = AtomicReference<Intent?>(null)
-        internal var screenShareCloseable: AutoCloseable? = null
+        internal var videoProcessor: AutoCloseable? = null
         internal var screenVideoCapturer: ScreenVideoCapturer? = null
 
         private val ignoredNetworkDevices = AtomicReference<List<String>?>(null)
@@ -1606,9 +1605,9 @@ class CallClient(
             // VP8 is encoded in software when the software factory can make an encoder; every
             // other codec, or a null result, falls back to the default factory.
             if (codecType?.name == "VP8") {
-                val stream = softwareEncoderFactory.createEncoder(codecType)
-                if (stream != null) {
-                    return stream
+                val encoder = softwareEncoderFactory.createEncoder(codecType)
+                if (encoder != null) {
+                    return encoder
                 }
             }
 

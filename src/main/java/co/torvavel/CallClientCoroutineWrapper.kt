@@ -508,9 +508,8 @@ class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
         // as failed and the data is discarded.
         this.error?.let {
             // Throwing inside let ends the expression, so the elvis branch runs only when error is
-            // null; success is then forced non-null and cast unchecked to T, so a wrong type
-            // surfaces at the caller's use site, not here.
+            // null; success is then forced non-null.
             throw OperationFailedException("$operation failed: ${it.msg}")
-        } ?: return this.success!! as T
+        } ?: return this.success!!
     }
 }

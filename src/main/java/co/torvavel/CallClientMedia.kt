@@ -28,7 +28,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
 
         /**
          * The source is disposed before the capturer is stopped. Any video processor, stored in
-         * screenShareCloseable, is closed last. Every step tolerates a null field.
+         * videoProcessor, is closed last. Every step tolerates a null field.
          */
         internal fun disposeVideoSource() {
             Log.i(TAG, "Disposing of video source/capturer")
@@ -39,8 +39,8 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
             CallClient.cameraCapturer?.dispose()
             CallClient.cameraCapturer = null
 
-            CallClient.screenShareCloseable?.close()
-            CallClient.screenShareCloseable = null
+            CallClient.videoProcessor?.close()
+            CallClient.videoProcessor = null
         }
 
         /**
@@ -69,9 +69,9 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
             }
         }
 
-        internal fun startUserMedia(peerConnection: Long, jsonMediaConstraints: String) {
+        internal fun startUserMedia(nativeStream: Long, jsonMediaConstraints: String) {
             val peerConnectionFactory = CallClientSharedContext.getPeerConnectionFactory()!!
-            val mediaStream = MediaStream(peerConnection)
+            val mediaStream = MediaStream(nativeStream)
             Log.d(TAG, "json constraints: $jsonMediaConstraints")
             val callClientMediaConstraints = CallClient.sharedJson.decodeFromString(MediaConstraints.serializer(), jsonMediaConstraints)
             Log.d(TAG, "getUserMedia media constraints: $callClientMediaConstraints")
@@ -191,7 +191,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                             CallClient.cameraCapturer?.setZoom(zoomRatio)
                             // With a processor set, frames go to the processor first and it
                             // forwards them to the source's observer. The processor is stored as
-                            // screenShareCloseable so that disposeVideoSource closes it.
+                            // videoProcessor so that disposeVideoSource closes it.
                             val capturerObserver: CapturerObserver = if(callClientMediaConstraints.video?.dailyVideoProcessor != null) {
                                 if (callClientMediaConstraints.video?.dailyVideoProcessorData == null) {
                                     throw Exception("Missing video processor token")
@@ -202,7 +202,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
                                     callClientMediaConstraints.video?.dailyVideoProcessorData!!,
                                     videoSourceForMediaStreamTrack.capturerObserver
                                 )
-                                CallClient.screenShareCloseable = effect
+                                CallClient.videoProcessor = effect
                                 effect.getCapturerObserver()
                             } else {
                                 videoSourceForMediaStreamTrack.capturerObserver
@@ -261,11 +261,11 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
     }
 
     @Synchronized
-    fun getUserMedia(peerConnection: Long, jsonConstraints: String) {
+    fun getUserMedia(nativeStream: Long, jsonConstraints: String) {
         // The error is logged, handed to the default uncaught handler, and then thrown again, so
         // the caller still sees the failure.
         try {
-            startUserMedia(peerConnection, jsonConstraints)
+            startUserMedia(nativeStream, jsonConstraints)
         } catch (exception: Throwable) {
             Log.e("CallClient", "Exception in getUserMedia", exception)
             Thread.getDefaultUncaughtExceptionHandler()?.uncaughtException(Thread.currentThread(), exception)
@@ -274,7 +274,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
     }
 
     @Synchronized
-    fun getDisplayMedia(peerConnection: Long): Boolean {
+    fun getDisplayMedia(nativeStream: Long): Boolean {
         Log.i(TAG, "getDisplayMedia invoked")
         // A screen share already running is torn down first, so it does not keep capturing.
         disposeScreenVideoSource()
@@ -290,53 +290,51 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
         // The result is true only when capture started and the track was added. EGL failure and
         // any exception both give false, and an exception also disposes any partial screen share
         // state.
-        val captureStarted: Boolean =
-            try {
-                if (effectiveScreenSurfaceTextureHelper == null) {
-                    Log.e(TAG, "Unable to start screen share: no SurfaceTextureHelper (EGL/GLES unavailable)")
-                    CallClientSharedContext.notifyScreenShareError(
-                        "Screen share failed: video initialization error (EGL/GLES unavailable on this device)."
-                    )
-                    false
-                } else {
-                    val mediaStream = MediaStream(peerConnection)
-                    val peerConnectionFactory: PeerConnectionFactory =
-                        CallClientSharedContext.getPeerConnectionFactory()!!
-                    val context = CallClient.appContextRef?.get()!!
-                    // This assumes a projection intent was stored before the call. If it was not,
-                    // the forced unwrap throws, the catch below handles it, and the call returns
-                    // false.
-                    val intent = CallClient.screenShareProjectionIntent.get()!!
-                    CallClient.screenVideoCapturer = ScreenVideoCapturer(context, intent) {
-                        Log.i(TAG, "Screen capture stopped")
-                        CallClientSharedContext.notifyScreenShareStopped()
-                    }
-                    val videoSourceForMediaStreamTrack =
-                        peerConnectionFactory.createVideoSource(true, false)
-                    CallClient.screenVideoCapturer?.initialize(
-                        effectiveScreenSurfaceTextureHelper,
-                        videoSourceForMediaStreamTrack.getCapturerObserver()
-                    )
-                    CallClient.screenVideoSource = videoSourceForMediaStreamTrack
-                    val videoTrack =
-                        peerConnectionFactory.createVideoTrack(
-                            UUID.randomUUID().toString(),
-                            videoSourceForMediaStreamTrack
-                        )
-                    // Capture starts only after the source is stored and the track exists, so the
-                    // first frames already have somewhere to go.
-                    CallClient.screenVideoCapturer?.startCapture()
-                    mediaStream.addTrack(videoTrack)
-                    true
-                }
-            } catch (exception: Exception) {
-                Log.e(TAG, "Failed to getDisplayMedia", exception)
-                // Without a capturer the helper has no owner, so it is disposed here.
-                if (CallClient.screenVideoCapturer == null) effectiveScreenSurfaceTextureHelper?.dispose()
-                disposeScreenVideoSource()
+        return try {
+            if (effectiveScreenSurfaceTextureHelper == null) {
+                Log.e(TAG, "Unable to start screen share: no SurfaceTextureHelper (EGL/GLES unavailable)")
+                CallClientSharedContext.notifyScreenShareError(
+                    "Screen share failed: video initialization error (EGL/GLES unavailable on this device)."
+                )
                 false
+            } else {
+                val mediaStream = MediaStream(nativeStream)
+                val peerConnectionFactory: PeerConnectionFactory =
+                    CallClientSharedContext.getPeerConnectionFactory()!!
+                val context = CallClient.appContextRef?.get()!!
+                // This assumes a projection intent was stored before the call. If it was not,
+                // the forced unwrap throws, the catch below handles it, and the call returns
+                // false.
+                val intent = CallClient.screenShareProjectionIntent.get()!!
+                CallClient.screenVideoCapturer = ScreenVideoCapturer(context, intent) {
+                    Log.i(TAG, "Screen capture stopped")
+                    CallClientSharedContext.notifyScreenShareStopped()
+                }
+                val videoSourceForMediaStreamTrack =
+                    peerConnectionFactory.createVideoSource(true, false)
+                CallClient.screenVideoCapturer?.initialize(
+                    effectiveScreenSurfaceTextureHelper,
+                    videoSourceForMediaStreamTrack.getCapturerObserver()
+                )
+                CallClient.screenVideoSource = videoSourceForMediaStreamTrack
+                val videoTrack =
+                    peerConnectionFactory.createVideoTrack(
+                        UUID.randomUUID().toString(),
+                        videoSourceForMediaStreamTrack
+                    )
+                // Capture starts only after the source is stored and the track exists, so the
+                // first frames already have somewhere to go.
+                CallClient.screenVideoCapturer?.startCapture()
+                mediaStream.addTrack(videoTrack)
+                true
             }
-        return captureStarted
+        } catch (exception: Exception) {
+            Log.e(TAG, "Failed to getDisplayMedia", exception)
+            // Without a capturer the helper has no owner, so it is disposed here.
+            if (CallClient.screenVideoCapturer == null) effectiveScreenSurfaceTextureHelper?.dispose()
+            disposeScreenVideoSource()
+            false
+        }
     }
 
     @Synchronized
@@ -345,7 +343,7 @@ internal class CallClientMedia(): CameraVideoCapturer.CameraEventsHandler {
             val devices = CallClientSharedContext.getWebRTCDevicesManager()?.enumerateDevices() ?: throw RuntimeException("Devices manager was null")
             Json.encodeToString(ListSerializer(MediaDeviceInfo.serializer()), devices)
         } catch (exception: Exception) {
-            Log.e(TAG, "Got exception in eunmerateDevices", exception)
+            Log.e(TAG, "Got exception in enumerateDevices", exception)
             throw exception
         }
     }

@@ -9,8 +9,8 @@ import co.torvavel.model.customtrack.CustomAudioFrameConsumer
  * source.
  */
 internal class CustomAudioTrackResourcesFrameConsumer(
-    private val state: CustomAudioTrackResources,
-    private val nativeTrack: Long
+    private val resources: CustomAudioTrackResources,
+    private val nativeSource: Long
 ) :
     CustomAudioFrameConsumer() {
     override fun sendFrame(
@@ -18,12 +18,12 @@ internal class CustomAudioTrackResourcesFrameConsumer(
     ) {
         // Holding the shared lock keeps the source from being cleared between the null check and
         // the native write.
-        synchronized(state.lock) {
+        synchronized(resources.lock) {
             // Frames that arrive after the source is released are dropped silently instead of
             // reaching a released native track.
-            if (state.audioSource != null) {
+            if (resources.audioSource != null) {
                 CallClientSharedContext.customAudioSourceWriteFrames(
-                    nativeTrack, frame, start, lenShorts, format.bitsPerSample,
+                    nativeSource, frame, start, lenShorts, format.bitsPerSample,
                     format.sampleRateHz, format.channelCount
                 )
             }
