@@ -9,7 +9,7 @@ import co.torvavel.model.customtrack.CustomTrackName
 internal class AddCustomVideoTrackRequest(
     val client: CallClient,
     val trackName: CustomTrackName,
-    val flags: Long
+    val track: Long
 ) : (RequestId) -> Unit {
     override operator fun invoke(id: RequestId) {
         client.requireNativePtr().let { clientPtr ->
@@ -17,7 +17,7 @@ internal class AddCustomVideoTrackRequest(
                 clientPtr,
                 id.id,
                 trackName.name,
-                flags
+                track
             )
         }
     }

@@ -5,16 +5,13 @@ import co.torvavel.model.RequestId
 import kotlin.jvm.internal.Ref
 
 /**
- * Issues the join once a request id is assigned, reading the shared ref at call time.
+ * Issues the join once a request id is assigned, reading the shared client settings ref at call
+ * time.
  */
-internal class JoinCallLambda(val callHandle: Long, val meetingId: String, val token: MeetingToken?, val tokenRef: Ref.ObjectRef<*>) : (RequestId) -> Unit {
+internal class JoinCallLambda(val callHandle: Long, val url: String, val token: MeetingToken?, val clientSettingsRef: Ref.ObjectRef<*>) : (RequestId) -> Unit {
     override fun invoke(request: RequestId) {
-        val requestId = request.id
-        // A null token object yields a null token rather than failing.
-        val token = this.token?.token
-        // The ref is read at invoke time, so later writes are seen; a null or non-String element
-        // throws.
-        val tokenValue = this.tokenRef.element as String
-        nativeJoin(this.callHandle, requestId, this.meetingId, token, tokenValue)
+        // A null token object yields a null token rather than failing. The ref is read at invoke
+        // time, so later writes are seen; a null or non-String element throws.
+        nativeJoin(callHandle, request.id, url, token?.token, clientSettingsRef.element as String)
     }
 }

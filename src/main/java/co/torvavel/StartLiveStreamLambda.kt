@@ -4,10 +4,10 @@ import co.torvavel.model.RequestId
 
 class StartLiveStreamLambda(
 	private val client: CallClient,
-	private val liveStreamUrl: String
+	private val properties: String
 ) : (RequestId) -> Unit {
 	override fun invoke(id: RequestId) {
 		// The pointer is read at call time, not at construction.
-		nativeStartLiveStream(client.requireNativePtr(), id.id, liveStreamUrl)
+		nativeStartLiveStream(client.requireNativePtr(), id.id, properties)
 	}
 }

@@ -4,12 +4,12 @@ import co.torvavel.model.RequestId
 import co.torvavel.model.customtrack.CustomTrackName
 
 /**
- * Changes flags on an existing custom audio track, identified by name.
+ * Replaces the native track of an existing custom audio track, identified by name.
  */
 internal class UpdateCustomAudioTrackRequest(
     val client: CallClient,
     val trackName: CustomTrackName,
-    val flags: Long
+    val track: Long
 ) : (RequestId) -> Unit {
     override operator fun invoke(id: RequestId) {
         client.requireNativePtr().let { clientPtr ->
@@ -17,7 +17,7 @@ internal class UpdateCustomAudioTrackRequest(
                 clientPtr,
                 id.id,
                 trackName.name,
-                flags
+                track
             )
         }
     }

@@ -9,9 +9,9 @@ import co.torvavel.model.customtrack.CustomTrackName
 internal class UpdateCustomVideoTrackAction(
     private val client: CallClient,
     private val trackName: CustomTrackName,
-    private val trackId: Long,
+    private val track: Long,
 ) : ((RequestId) -> Unit) {
     override fun invoke(id: RequestId) {
-        nativeUpdateCustomVideoTrack(client.requireNativePtr(), id.id, trackName.name, trackId)
+        nativeUpdateCustomVideoTrack(client.requireNativePtr(), id.id, trackName.name, track)
     }
 }
