@@ -85,9 +85,8 @@ class VideoTrackCapturerToBitmap @JvmOverloads constructor(
             // the render handler cannot be swapped or cleared mid-post.
             val runnable = it.startTask
             synchronized(it.handlerLock) {
-                val handler = it.renderHandler
                 // If the render handler is already null, the start task is silently not posted.
-                handler?.post(runnable)
+                it.renderHandler?.post(runnable)
             }
         }
     }

@@ -24,7 +24,7 @@ import co.torvavel.settings.subscription.SubscriptionSettings
 
 import kotlinx.serialization.json.JsonElement
 
-/** Visitor pattern for the [DailyEvent]s. */
+/** Visitor pattern for the [DailyEventBase] events. */
 interface DailyEventVisitor {
     /**
      * Implementers must handle every event type; no method has a default body.

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 internal class CallClientRequestGenericCallbackWithDataManager {
     internal val json = Json {
-        apply(jsonConfiguration)
+        apply(JsonSettings.configure)
     }
 
     private val requestIdCounter = AtomicLong(0L)
@@ -19,14 +19,14 @@ internal class CallClientRequestGenericCallbackWithDataManager {
 
     fun <T> makeRequest(
         callback: RequestListenerWithData<T>?,
-        genericClass: KSerializer<T>,
+        serializer: KSerializer<T>,
         action: (RequestId) -> Unit
     ) {
         // IDs start at 1 and stay unique even if requests are made from several threads.
         val id = RequestId(requestIdCounter.incrementAndGet())
         if (callback != null) {
             // Without a callback no entry is stored, so a later result for that ID is ignored.
-            pendingCallbacks[id] = DecodingRequestResultListener(callback, this, genericClass)
+            pendingCallbacks[id] = DecodingRequestResultListener(callback, this, serializer)
         }
         // The callback is registered before the action runs, so a result delivered during the
         // action still finds it.

@@ -99,8 +99,7 @@ open class DailyAudioManager(appContext: Context) {
     if (isThePreferredAudioDeviceAvailable(isBluetoothPlugged, isHeadSetPlugged)) {
       // Relies on the enum's toString matching its constant name, so that setAudioDevice's valueOf
       // gets the same type back.
-      val preferredAudioDevice = this.preferredAudioDevice.toString()
-      setAudioDevice(preferredAudioDevice)
+      setAudioDevice(this.preferredAudioDevice.toString())
       return
     } else {
       if (isBluetoothPlugged) {
@@ -155,15 +154,13 @@ open class DailyAudioManager(appContext: Context) {
 
     when (this.preferredAudioDevice) {
       AudioDeviceType.BLUETOOTH -> {
-        val audioManager = this.audioManager
-        audioManager?.isSpeakerphoneOn = false
+        this.audioManager?.isSpeakerphoneOn = false
         setBluetoothSco(true)
       }
       AudioDeviceType.WIRED,
       AudioDeviceType.EARPIECE -> {
-        val audioManager = this.audioManager
         setBluetoothSco(false)
-        audioManager?.isSpeakerphoneOn = false
+        this.audioManager?.isSpeakerphoneOn = false
       }
       AudioDeviceType.SPEAKERPHONE -> {
         setBluetoothSco(false)

@@ -13,5 +13,3 @@ internal object JsonSettings {
         encodeDefaults = false
     }
 }
-
-internal val jsonConfiguration = JsonSettings.configure

@@ -66,7 +66,7 @@ internal class NativeTrackManager(
     CallClientSharedContext.initCallClientSharedContext(this, appContext, false)
     // If no retained pointer exists, nativeTrack stays null, but the shared context stays
     // initialised until release.
-    CallClientSharedContext.getRetainedTrackPointer(track.id)?.toLong()?.let {
+    CallClientSharedContext.getRetainedTrackPointer(track.id)?.let {
       Log.i(TAG, "Acquired native track ${track.id} (ptr ${it.toULong()})")
       val webrtcTrack = VideoTrack(it)
       listener.onTrackAcquired(webrtcTrack)

@@ -66,8 +66,7 @@ internal class ScreenVideoCapturer(
     private val staticFrameInjectionRunnable: Runnable = object : Runnable {
         private var lastFrameCount = 0L
         override fun run() {
-            val capturerAndroid = (capturer as ScreenCapturerAndroid)
-            val newCapturedFramesCount = capturerAndroid.numCapturedFrames
+            val newCapturedFramesCount = capturer.numCapturedFrames
 
             surfaceTextureHelper?.apply {
                 // The capturer.numCapturedFrames can return the same value
@@ -118,8 +117,7 @@ internal class ScreenVideoCapturer(
         }
 
         helper.handler.post {
-            val capturerAndroid = (capturer as ScreenCapturerAndroid)
-            capturerAndroid.dispose()
+            capturer.dispose()
             helper.dispose()
         }
     }
@@ -132,7 +130,7 @@ internal class ScreenVideoCapturer(
         val screenSize = getScreenSize()
         captureFormat = screenSize
 
-        (capturer as ScreenCapturerAndroid).startCapture(
+        capturer.startCapture(
             screenSize.width,
             screenSize.height,
             captureFps
@@ -159,21 +157,21 @@ internal class ScreenVideoCapturer(
             surfaceTextureHelper.handler.removeCallbacks(staticFrameInjectionRunnable)
 
             orientationListener.disable()
-            (capturer as ScreenCapturerAndroid).stopCapture()
+            capturer.stopCapture()
             Log.i(TAG, "Stopping to inject new frames.")
         }
     }
 
     fun initialize(surfaceTextureHelper: SurfaceTextureHelper, observer: CapturerObserver) {
         this.surfaceTextureHelper = surfaceTextureHelper
-        (capturer as ScreenCapturerAndroid).initialize(surfaceTextureHelper, appContext, observer)
+        capturer.initialize(surfaceTextureHelper, appContext, observer)
     }
 
     @Suppress("DEPRECATION")
     private fun getScreenSize(): ScreenSize {
         // Below API 30, the real metrics of the default display are used. From API 30, the bounds
         // of maximumWindowMetrics are used.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             val displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getRealMetrics(displayMetrics)
 
@@ -193,12 +191,11 @@ internal class ScreenVideoCapturer(
      */
     private fun applyCaptureFormat(screenSize: ScreenSize) {
         Log.i(TAG, "Changing the screen capture format.")
-        val captureInstance = capturer as ScreenCapturerAndroid
-        val pVirtualDisplay: Field? = ScreenCapturerAndroid::class.java.getDeclaredField("virtualDisplay")
+        val virtualDisplayField: Field? = ScreenCapturerAndroid::class.java.getDeclaredField("virtualDisplay")
 
-        pVirtualDisplay?.isAccessible = true
+        virtualDisplayField?.isAccessible = true
 
-        val virtualDisplay = pVirtualDisplay?.get(captureInstance)
+        val virtualDisplay = virtualDisplayField?.get(capturer)
 
         Log.i(TAG, "SetTextureSize ${screenSize.width} x ${screenSize.height}")
 

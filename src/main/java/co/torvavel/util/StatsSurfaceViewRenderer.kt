@@ -36,7 +36,7 @@ internal class StatsSurfaceViewRenderer(
     override fun onFrame(frame: VideoFrame) {
         super.onFrame(frame)
 
-        val stats =
+        val frameDetails =
             VideoFrameDetails(
                 width = frame.rotatedWidth,
                 height = frame.rotatedHeight,
@@ -50,11 +50,11 @@ internal class StatsSurfaceViewRenderer(
         // The first frame starts the first period, so no periodic stats are produced before five
         // seconds have passed.
         lastStatsTimeNs = lastStatsTimeNs ?: currentTimeNs
-        val periodResolutionNanos = currentTimeNs - lastStatsTimeNs!!
-        if (periodResolutionNanos > 5000000000L) { // 5 seconds
-            val periodResolutionSeconds = periodResolutionNanos.toDouble() / 1000000000
+        val elapsedNanos = currentTimeNs - lastStatsTimeNs!!
+        if (elapsedNanos > 5000000000L) { // 5 seconds
+            val elapsedSeconds = elapsedNanos.toDouble() / 1000000000
             // For example, 150 frames over 5.2 s gives about 28.8 fps.
-            val framesPerSecond = frameCount / periodResolutionSeconds
+            val framesPerSecond = frameCount / elapsedSeconds
 
             lastStatsTimeNs = currentTimeNs
             frameCount = 0
@@ -72,7 +72,7 @@ internal class StatsSurfaceViewRenderer(
 
         MainThreadUtil.postOrRun {
             for (listener in statsListeners) {
-                listener.onVideoTrackFrameDecoded(stats)
+                listener.onVideoTrackFrameDecoded(frameDetails)
 
                 // Periodic stats are emitted less often, check if any were created.
                 if (periodicStats != null) {
@@ -81,6 +81,4 @@ internal class StatsSurfaceViewRenderer(
             }
         }
     }
-
-    companion object
 }

@@ -16,15 +16,13 @@ internal object UUIDSerializer : KSerializer<UUID> {
         PrimitiveSerialDescriptor("UUID", PrimitiveKind.STRING)
 
     override fun serialize(encoder: Encoder, value: UUID) {
-        val string = value.toString()
-        encoder.encodeString(string)
+        encoder.encodeString(value.toString())
     }
 
     /**
      * UUID.fromString throws IllegalArgumentException for text that is not a valid UUID.
      */
     override fun deserialize(decoder: Decoder): UUID {
-        val string = decoder.decodeString()
-        return UUID.fromString(string)
+        return UUID.fromString(decoder.decodeString())
     }
 }

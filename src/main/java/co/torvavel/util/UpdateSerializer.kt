@@ -85,13 +85,13 @@ class UpdateSerializer<T: Update<T>>(
         // known settings types, so a value matching several branches takes the first.
         when (value) {
             // Special states
-            is FromDefaults -> encoder.encodeString("fromDefaults")
+            is FromDefaults -> encoder.encodeString(DailyConstants.FROM_DEFAULTS)
             // Handle boolean
             is Disable -> encoder.encodeBoolean(false)
             is Enable -> encoder.encodeBoolean(true)
-            is Subscribed -> encoder.encodeString("subscribed")
-            is Staged -> encoder.encodeString("staged")
-            is Unsubscribed -> encoder.encodeString("unsubscribed")
+            is Subscribed -> encoder.encodeString(DailyConstants.SUBSCRIBED)
+            is Staged -> encoder.encodeString(DailyConstants.STAGED)
+            is Unsubscribed -> encoder.encodeString(DailyConstants.UNSUBSCRIBED)
             is CustomJsonSerialize -> JsonElement.serializer().serialize(encoder, value.toJson() ?: JsonNull)
 
             // The big elements
