@@ -113,7 +113,7 @@ object Engine {
             emptyList()
         }
         return JsonObject(listOf("camera", "microphone", "speaker", "audio").associateWith { kind ->
-            el(devices.filter { it.str("kind") == kind })
+            toJsonElement(devices.filter { it.str("kind") == kind })
         })
     }
 

@@ -52,7 +52,7 @@ internal class EngineClient(val handle: Long) {
     /** Runs a request and answers it with request-completed. */
     fun answer(requestId: Long, body: () -> Any?) {
         val outcome = try {
-            "requestSuccess" to el(body())
+            "requestSuccess" to toJsonElement(body())
         } catch (e: Refused) {
             "requestError" to obj("msg" to e.message)
         }
@@ -98,10 +98,10 @@ internal class EngineClient(val handle: Long) {
                 "userName" to userName, "permissions" to permissions(),
             ),
             "media" to obj(
-                "camera" to media(viewer, "camera", inputs.o("camera"), publishing.o("camera"), tracks["camera"]),
-                "microphone" to media(viewer, "microphone", inputs.o("microphone"), publishing.o("microphone"), tracks["microphone"]),
+                "camera" to media(viewer, "camera", inputs.objectAt("camera"), publishing.objectAt("camera"), tracks["camera"]),
+                "microphone" to media(viewer, "microphone", inputs.objectAt("microphone"), publishing.objectAt("microphone"), tracks["microphone"]),
                 "screenAudio" to media(viewer, "screenAudio", obj(), obj(), null),
-                "screenVideo" to media(viewer, "screenVideo", inputs.o("screenVideo"), publishing.o("screenVideo"), tracks["screenVideo"]),
+                "screenVideo" to media(viewer, "screenVideo", inputs.objectAt("screenVideo"), publishing.objectAt("screenVideo"), tracks["screenVideo"]),
                 "customAudio" to custom("customAudio", customAudio),
                 "customVideo" to custom("customVideo", customVideo),
             ),
@@ -123,13 +123,13 @@ internal class EngineClient(val handle: Long) {
     }
 
     private fun customMedia(viewer: EngineClient, kind: String, name: String, track: Track) =
-        media(viewer, kind, inputs.o(kind).o(name), publishing.o(kind).o(name), track, name)
+        media(viewer, kind, inputs.objectAt(kind).objectAt(name), publishing.objectAt(kind).objectAt(name), track, name)
 
     private fun subscriptionOf(subject: EngineClient) = settingsAfter(subscriptions[subject.id].orEmpty())
 
     /** The base profile after [updates]; one that names a profile starts again from that profile's current settings. */
     private fun settingsAfter(updates: List<JsonElement>): JsonObject {
-        val base = obj("profile" to "base", "media" to profiles.o("base"))
+        val base = obj("profile" to "base", "media" to profiles.objectAt("base"))
         return updates.fold(base) { current, update ->
             val profile = (update as? JsonObject)?.str("profile")?.let { if (it == "fromDefaults") "base" else it }
             if (profile != null && profile !in profiles) fail("unknown profile: $profile")
@@ -138,8 +138,8 @@ internal class EngineClient(val handle: Long) {
     }
 
     private fun subscriptionState(subject: EngineClient, kind: String, name: String?): String {
-        val media = subscriptionOf(subject).o("media")
-        val entry = if (name == null) media.o(kind) else media.o(kind).o(name)
+        val media = subscriptionOf(subject).objectAt("media")
+        val entry = if (name == null) media.objectAt(kind) else media.objectAt(kind).objectAt(name)
         return entry.str("subscriptionState") ?: "subscribed"
     }
 
@@ -265,9 +265,9 @@ internal class EngineClient(val handle: Long) {
         val room = joinedRoom()
         val updates = parseObject(updatesById, "participant updates").mapKeys { room.remote(it.key, this) }
         for ((target, update) in updates) {
-            val u = update as? JsonObject ?: fail("malformed participant update: $update")
-            u["permissions"]?.let { target.permissions = merge(target.permissions(), it, null) as JsonObject }
-            val enabled = u.o("inputsEnabled")
+            val participantUpdate = update as? JsonObject ?: fail("malformed participant update: $update")
+            participantUpdate["permissions"]?.let { target.permissions = merge(target.permissions(), it, null) as JsonObject }
+            val enabled = participantUpdate.objectAt("inputsEnabled")
             if (enabled.isNotEmpty()) target.applyInputs(obj(
                 "camera" to enabled["camera"], "microphone" to enabled["microphone"], "screenVideo" to enabled["screenShare"],
             ))?.let { fail(it) }
@@ -309,19 +309,19 @@ internal class EngineClient(val handle: Long) {
         try {
             startUserMedia(old)
         } catch (e: Exception) {
-            inputs = inputs.with("camera", old.o("camera").with("isEnabled", false)).with("microphone", old["microphone"])
+            inputs = inputs.with("camera", old.objectAt("camera").with("isEnabled", false)).with("microphone", old["microphone"])
             setTrack(tracks, "camera", null)
             problem = "getUserMedia failed: ${e.message}"
         }
-        val screen = inputs.o("screenVideo").bool("isEnabled")
-        if (screen && !old.o("screenVideo").bool("isEnabled")) {
+        val screen = inputs.objectAt("screenVideo").bool("isEnabled")
+        if (screen && !old.objectAt("screenVideo").bool("isEnabled")) {
             val before = MediaStream.videoTracksOf(screenStream).size
             if (CallClient.getDisplayMedia(screenStream)) {
                 setTrack(tracks, "screenVideo", MediaStream.videoTracksOf(screenStream).drop(before).lastOrNull()?.let {
                     Track(it.id(), it.nativeVideoTrack)
                 })
             } else {
-                inputs = inputs.with("screenVideo", inputs.o("screenVideo").with("isEnabled", false))
+                inputs = inputs.with("screenVideo", inputs.objectAt("screenVideo").with("isEnabled", false))
                 problem = "screen share did not start"
             }
         } else if (!screen) {
@@ -334,16 +334,16 @@ internal class EngineClient(val handle: Long) {
 
     /** Asks the client's getUserMedia for the enabled camera and microphone when either changed. */
     private fun startUserMedia(old: JsonObject) {
-        val camera = inputs.o("camera")
-        val microphone = inputs.o("microphone")
+        val camera = inputs.objectAt("camera")
+        val microphone = inputs.objectAt("microphone")
         val cameraOn = camera.bool("isEnabled")
         val microphoneOn = microphone.bool("isEnabled")
-        val device = microphone.o("settings").str("deviceId")
-        if (device != null && device != old.o("microphone").o("settings").str("deviceId")) {
+        val device = microphone.objectAt("settings").str("deviceId")
+        if (device != null && device != old.objectAt("microphone").objectAt("settings").str("deviceId")) {
             CallClient.setAudioDeviceCB(device)
         }
         if ((cameraOn && camera != old["camera"]) || (microphoneOn && microphone != old["microphone"]) ||
-            (!cameraOn && old.o("camera").bool("isEnabled")) || (!microphoneOn && old.o("microphone").bool("isEnabled"))
+            (!cameraOn && old.objectAt("camera").bool("isEnabled")) || (!microphoneOn && old.objectAt("microphone").bool("isEnabled"))
         ) {
             val videoBefore = MediaStream.videoTracksOf(stream).size
             val audioBefore = MediaStream.audioTracksOf(stream).size
@@ -357,8 +357,8 @@ internal class EngineClient(val handle: Long) {
 
     private fun videoConstraints(camera: JsonObject): JsonObject? {
         if (!camera.bool("isEnabled")) return null
-        val settings = camera.o("settings")
-        val processor = settings.o("processor")
+        val settings = camera.objectAt("settings")
+        val processor = settings.objectAt("processor")
         val effect = when (processor.str("processor")) {
             "background-blur" -> obj("processor" to "backgroundBlur", "strength" to processor["strength"])
             "background-image" -> obj("processor" to "backgroundImage", "path" to processor["path"])
@@ -379,7 +379,7 @@ internal class EngineClient(val handle: Long) {
     }
 
     private fun audioConstraints(microphone: JsonObject): JsonObject? = if (!microphone.bool("isEnabled")) null
-        else obj("deviceId" to microphone.o("settings").str("deviceId")?.let { obj("exact" to it) })
+        else obj("deviceId" to microphone.objectAt("settings").str("deviceId")?.let { obj("exact" to it) })
 
     private fun setTrack(map: MutableMap<String, Track>, key: String, track: Track?) {
         map.remove(key)?.let { Engine.tracks.remove(it.id) }
@@ -398,8 +398,8 @@ internal class EngineClient(val handle: Long) {
 
     private fun applyPublishing(update: JsonElement) {
         if (update is JsonObject) {
-            update.o("customVideo").keys.forEach { if (it !in customVideo) fail("unknown custom track: $it") }
-            update.o("customAudio").keys.forEach { if (it !in customAudio) fail("unknown custom track: $it") }
+            update.objectAt("customVideo").keys.forEach { if (it !in customVideo) fail("unknown custom track: $it") }
+            update.objectAt("customAudio").keys.forEach { if (it !in customAudio) fail("unknown custom track: $it") }
         }
         val defaults = DEFAULT_PUBLISHING
             .with("customVideo", customVideo.mapValues { customPublishing(video = true) })
@@ -453,8 +453,8 @@ internal class EngineClient(val handle: Long) {
             fail("unknown track: $handle")
         }
         setTrack(map, name, track)
-        inputs = inputs.with(kind, inputs.o(kind).with(name, obj("isEnabled" to true, "settings" to obj("customTrack" to obj("id" to track.id)))))
-        if (!replace) publishing = publishing.with(kind, publishing.o(kind).with(name, customPublishing(video)))
+        inputs = inputs.with(kind, inputs.objectAt(kind).with(name, obj("isEnabled" to true, "settings" to obj("customTrack" to obj("id" to track.id)))))
+        if (!replace) publishing = publishing.with(kind, publishing.objectAt(kind).with(name, customPublishing(video)))
         emit("inputs-updated", "inputs" to inputs)
         emit("publishing-updated", "publishing" to publishing)
         announce()
@@ -466,8 +466,8 @@ internal class EngineClient(val handle: Long) {
         val kind = if (video) "customVideo" else "customAudio"
         if (name !in map) fail("unknown custom track: $name")
         setTrack(map, name, null)
-        inputs = inputs.with(kind, inputs.o(kind).with(name, null))
-        publishing = publishing.with(kind, publishing.o(kind).with(name, null))
+        inputs = inputs.with(kind, inputs.objectAt(kind).with(name, null))
+        publishing = publishing.with(kind, publishing.objectAt(kind).with(name, null))
         emit("inputs-updated", "inputs" to inputs)
         emit("publishing-updated", "publishing" to publishing)
         announce()
@@ -499,15 +499,15 @@ internal class EngineClient(val handle: Long) {
 
     fun startLiveStream(requestId: Long, properties: String) = answer(requestId) {
         val room = joinedRoom()
-        val p = parseObject(properties, "live stream properties")
-        val endpoints = endpoints(p.o("endpoints"))
+        val props = parseObject(properties, "live stream properties")
+        val endpoints = endpoints(props.objectAt("endpoints"))
         if (endpoints.isEmpty()) fail("no endpoints")
-        if (p.o("endpoints").str("preset") == "rtmpUrls") {
+        if (props.objectAt("endpoints").str("preset") == "rtmpUrls") {
             endpoints.firstOrNull { !it.startsWith("rtmp://") && !it.startsWith("rtmps://") }?.let { fail("not an RTMP URL: $it") }
         }
-        val layout = p.o("streamingSettings")["layout"]
+        val layout = props.objectAt("streamingSettings")["layout"]
         badLayout(room, layout)?.let { fail(it) }
-        val id = newStreamId(room.liveStreams, p.str("streamId"), (p["forceNew"] as? JsonPrimitive)?.booleanOrNull == true, "live stream")
+        val id = newStreamId(room.liveStreams, props.str("streamId"), (props["forceNew"] as? JsonPrimitive)?.booleanOrNull == true, "live stream")
         room.liveStreams[id] = Stream(id, endpoints.toMutableList())
         room.broadcast("live-stream-started", "status" to obj("startedBy" to this.id, "layout" to layout, "streamId" to id))
         id
@@ -570,10 +570,10 @@ internal class EngineClient(val handle: Long) {
 
     fun startRecording(requestId: Long, properties: String?) = answer(requestId) {
         val room = joinedRoom()
-        val p = parseObject(properties, "recording properties")
-        val layout = p.o("streamingSettings")["layout"]
+        val props = parseObject(properties, "recording properties")
+        val layout = props.objectAt("streamingSettings")["layout"]
         badLayout(room, layout)?.let { fail(it) }
-        val id = newStreamId(room.recordings, p.str("instanceId"), (p["forceNew"] as? JsonPrimitive)?.booleanOrNull == true, "recording")
+        val id = newStreamId(room.recordings, props.str("instanceId"), (props["forceNew"] as? JsonPrimitive)?.booleanOrNull == true, "recording")
         val recording = Stream(id, recordingId = UUID.randomUUID().toString())
         room.recordings[id] = recording
         room.broadcast("recording-started", "status" to obj(
@@ -593,10 +593,10 @@ internal class EngineClient(val handle: Long) {
     fun startTranscription(requestId: Long, properties: String?) = answer(requestId) {
         val room = joinedRoom()
         if (room.transcription != null) fail("transcription already started")
-        val p = parseObject(properties, "transcription properties")
+        val props = parseObject(properties, "transcription properties")
         val status = obj(
-            "transcriptId" to UUID.randomUUID().toString(), "language" to p.str("language"),
-            "tier" to p.str("tier"), "model" to p.str("model"), "startedBy" to id,
+            "transcriptId" to UUID.randomUUID().toString(), "language" to props.str("language"),
+            "tier" to props.str("tier"), "model" to props.str("model"), "startedBy" to id,
         )
         room.transcription = status
         room.broadcast("transcription-started", "status" to status)
@@ -652,7 +652,7 @@ internal class EngineClient(val handle: Long) {
     }
 
     fun reportNetworkStats(quality: Int, threshold: String, latest: Map<String, Number>) {
-        val worst = networkStats?.o("stats")
+        val worst = networkStats?.objectAt("stats")
         fun worst(key: String, latestKey: String) = listOfNotNull(worst?.num(key), latest[latestKey]?.toDouble()).maxOrNull()
         val stats = obj(
             "latest" to latest,

@@ -19,25 +19,25 @@ internal fun fail(message: String): Nothing = throw Refused(message)
 
 /** Builds a JSON object; null values are left out (pass JsonNull for an explicit null). */
 internal fun obj(vararg fields: Pair<String, Any?>) =
-    JsonObject(fields.filter { it.second != null }.associate { (k, v) -> k to el(v) })
+    JsonObject(fields.filter { it.second != null }.associate { (k, v) -> k to toJsonElement(v) })
 
-internal fun el(v: Any?): JsonElement = when (v) {
+internal fun toJsonElement(v: Any?): JsonElement = when (v) {
     null -> JsonNull
     is JsonElement -> v
     is String -> JsonPrimitive(v)
     is Number -> JsonPrimitive(v)
     is Boolean -> JsonPrimitive(v)
-    is Map<*, *> -> JsonObject(v.entries.associate { it.key.toString() to el(it.value) })
-    is Iterable<*> -> JsonArray(v.map(::el))
+    is Map<*, *> -> JsonObject(v.entries.associate { it.key.toString() to toJsonElement(it.value) })
+    is Iterable<*> -> JsonArray(v.map(::toJsonElement))
     else -> throw IllegalArgumentException("not JSON: $v")
 }
 
-internal fun JsonObject.o(key: String) = this[key] as? JsonObject ?: JsonObject(emptyMap())
+internal fun JsonObject.objectAt(key: String) = this[key] as? JsonObject ?: JsonObject(emptyMap())
 internal fun JsonObject.bool(key: String) = (this[key] as? JsonPrimitive)?.takeIf { !it.isString }?.booleanOrNull == true
 internal fun JsonObject.str(key: String) = (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.content
 internal fun JsonObject.num(key: String) = (this[key] as? JsonPrimitive)?.takeIf { !it.isString }?.doubleOrNull
 internal fun JsonObject.with(key: String, value: Any?) =
-    JsonObject(if (value == null) this - key else this + (key to el(value)))
+    JsonObject(if (value == null) this - key else this + (key to toJsonElement(value)))
 
 internal fun parse(text: String, what: String): JsonElement = try {
     Json.parseToJsonElement(text)

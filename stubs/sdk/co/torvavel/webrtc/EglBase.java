@@ -1,15 +1,17 @@
 // Plain stand-in for the WebRTC fork's EglBase: no EGL, only a context object; creation can be made to fail.
 package co.torvavel.webrtc;
 
+import android.opengl.EGL14;
+
 public class EglBase {
   public interface Context {}
 
   public static final int[] CONFIG_PLAIN = {
-    0x3024, 8, // EGL_RED_SIZE
-    0x3023, 8, // EGL_GREEN_SIZE
-    0x3022, 8, // EGL_BLUE_SIZE
-    0x3040, 4, // EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT
-    0x3038 // EGL_NONE
+    EGL14.EGL_RED_SIZE, 8,
+    EGL14.EGL_GREEN_SIZE, 8,
+    EGL14.EGL_BLUE_SIZE, 8,
+    EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+    EGL14.EGL_NONE
   };
 
   private static volatile boolean createFails;
