@@ -4,8 +4,8 @@ import co.torvavel.util.PeerIdSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * The id is read and written through PeerIdSerializer rather than ParticipantId's default form;
- * media may be absent.
+ * The id is read and written through PeerIdSerializer, ParticipantId's own serializer; media may
+ * be absent.
  */
 @Serializable
 data class Participant(

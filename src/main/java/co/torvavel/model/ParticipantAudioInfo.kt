@@ -3,7 +3,7 @@ package co.torvavel.model
 import kotlinx.serialization.Serializable
 
 /**
- * The track is mutable and excluded from nothing; it defaults to null when absent.
+ * Detailed information about participant's audio track.
  */
 @Serializable
 data class ParticipantAudioInfo(

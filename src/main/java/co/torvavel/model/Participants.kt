@@ -4,7 +4,7 @@ import co.torvavel.util.PeerIdSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * Map keys need PeerIdSerializer because ParticipantId is not itself serializable.
+ * Map keys name PeerIdSerializer explicitly; it is the serializer ParticipantId declares.
  */
 @Serializable
 data class Participants(

@@ -22,13 +22,11 @@ public data class RequestResult(
      */
     internal fun <E> mapSuccess(success: () -> E): RequestResultWithData<E> {
         val error = this.error
-        val result = if (error != null) {
+        return if (error != null) {
             RequestResultWithData.forError(error)
         } else {
             // The lambda runs only on success, so it may assume the operation worked.
-            val successValue = success()
-            RequestResultWithData.forSuccess(successValue)
+            RequestResultWithData.forSuccess(success())
         }
-        return result
     }
 }

@@ -17,7 +17,7 @@ class LiveStreamEndpointsSerializerFactory {
         val instance = LiveStreamEndpointsSerializerFactory()
     }
 
-    private fun builder() = LiveStreamEndpoints::class.run {
+    private fun createSerializer() = LiveStreamEndpoints::class.run {
         // The serial name, the subclass array and the serializer array must stay in matching
         // order; adding a subclass of LiveStreamEndpoints means extending both arrays together.
         SealedClassSerializer(
@@ -40,5 +40,5 @@ class LiveStreamEndpointsSerializerFactory {
     /**
      * Each call builds a new serializer rather than reusing one.
      */
-    operator fun invoke() = builder()
+    operator fun invoke() = createSerializer()
 }

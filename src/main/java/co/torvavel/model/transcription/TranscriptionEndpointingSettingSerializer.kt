@@ -16,7 +16,6 @@ object TranscriptionEndpointingSettingSerializer :
     override fun selectDeserializer(element: JsonElement): DeserializationStrategy<TranscriptionEndpointingSetting> {
         // Objects, arrays and JSON null throw here, since jsonPrimitive accepts only primitives.
         val primitiveElement = element.jsonPrimitive
-        @Suppress("UNCHECKED_CAST")
         return when {
             // Numbers are checked first because a boolean primitive never parses as a double,
             // while a numeric string like "500" would also fail booleanOrNull, so the order keeps
@@ -28,6 +27,6 @@ object TranscriptionEndpointingSettingSerializer :
                 TranscriptionEndpointingSetting.Enabled.serializer()
             }
             else -> throw RuntimeException("Cannot deserialize primitive: $primitiveElement")
-        } as DeserializationStrategy<TranscriptionEndpointingSetting>
+        }
     }
 }

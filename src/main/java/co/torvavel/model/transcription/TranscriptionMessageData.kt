@@ -7,8 +7,8 @@ import co.torvavel.util.PeerIdSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * rawResponse is nullable, so a message may arrive without it; participantId is read through
- * PeerIdSerializer rather than the default serializer.
+ * rawResponse may be null; participantId is read through PeerIdSerializer, ParticipantId's own
+ * serializer.
  */
 @Serializable
 data class TranscriptionMessageData(

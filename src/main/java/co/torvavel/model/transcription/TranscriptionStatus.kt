@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Every field defaults to null, so a payload that omits any of them still decodes; startedBy goes
- * through PeerIdSerializer rather than the default ParticipantId encoding.
+ * through PeerIdSerializer, ParticipantId's own serializer.
  */
 @Serializable
 data class TranscriptionStatus(
