@@ -4,7 +4,7 @@ import co.torvavel.util.UpdateSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * All settings available to be set for sending audio.
+ * All settings available to be set for the microphone input.
  */
 @Serializable
 data class MicrophoneInputSettingsUpdate(

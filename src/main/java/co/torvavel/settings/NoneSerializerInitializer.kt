@@ -13,5 +13,5 @@ object NoneSerializerInitializer : () -> KSerializer<VideoProcessor.None> {
    * Must keep the same "none" name and "processor" discriminator as the None entry in
    * VideoProcessorSerializerInitializer.
    */
-  override fun invoke(): KSerializer<VideoProcessor.None> = ObjectSerializer("none", VideoProcessor.None, arrayOf<Annotation>(JsonClassDiscriminator("processor")))
+  override fun invoke(): KSerializer<VideoProcessor.None> = ObjectSerializer(VideoProcessor.NAME_NONE, VideoProcessor.None, arrayOf<Annotation>(JsonClassDiscriminator("processor")))
 }

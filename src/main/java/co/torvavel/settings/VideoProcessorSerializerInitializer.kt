@@ -16,5 +16,5 @@ object VideoProcessorSerializerInitializer : () -> KSerializer<VideoProcessor> {
    * Subclass and serializer arrays pair by index, so their orders must match. None is encoded as
    * the object named "none"; it and the base both carry the "processor" discriminator key.
    */
-  override fun invoke() = SealedClassSerializer("co.torvavel.settings.VideoProcessor", VideoProcessor::class, arrayOf(VideoProcessor.BackgroundBlur::class, VideoProcessor.BackgroundImage::class, VideoProcessor.None::class), arrayOf(VideoProcessor.BackgroundBlur.serializer(), VideoProcessor.BackgroundImage.serializer(), ObjectSerializer("none", VideoProcessor.None, arrayOf<Annotation>(JsonClassDiscriminator("processor")))), arrayOf<Annotation>(JsonClassDiscriminator("processor")))
+  override fun invoke() = SealedClassSerializer("co.torvavel.settings.VideoProcessor", VideoProcessor::class, arrayOf(VideoProcessor.BackgroundBlur::class, VideoProcessor.BackgroundImage::class, VideoProcessor.None::class), arrayOf(VideoProcessor.BackgroundBlur.serializer(), VideoProcessor.BackgroundImage.serializer(), ObjectSerializer(VideoProcessor.NAME_NONE, VideoProcessor.None, arrayOf<Annotation>(JsonClassDiscriminator("processor")))), arrayOf<Annotation>(JsonClassDiscriminator("processor")))
 }
