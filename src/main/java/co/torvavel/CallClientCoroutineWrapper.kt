@@ -45,7 +45,7 @@ import kotlin.coroutines.suspendCoroutine
  * coroutine is not cancellable while waiting, and if a listener never fires the caller stays
  * suspended.
  */
-class CallClientCoroutineWrapper constructor(val callClient: CallClient) {
+class CallClientCoroutineWrapper(val callClient: CallClient) {
 
     /**
      * Suspends until the join request reports back, then returns its data as CallJoinData or
